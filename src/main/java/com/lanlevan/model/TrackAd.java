@@ -1,0 +1,7 @@
+package com.lanlevan.model;
+
+/**
+ * Ads
+ */
+public class TrackAd extends Track {
+}

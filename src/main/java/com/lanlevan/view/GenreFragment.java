@@ -1,0 +1,282 @@
+/*
+ * Shows a sorted list of genres taken from the keys of CoverUrls.genreCovers. Choosing one hides
+ * that list, shows a pull-to-refresh track list and loads the genre's tracks on a thread-pool
+ * AsyncTask. The chosen genre is kept in the shared AppApplication.currentGenre: onViewCreated
+ * reads it to decide which list to show, refresh reloads from it, and backToGenres clears it.
+ * Loaded tracks go into TrackListAdapter2, which is paged. Scrolling to the last row and stopping
+ * asks it for the next page, and a footer row shows while more pages remain.
+ */
+package com.lanlevan.view;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.free.download.mp3.music.player.R;
+import com.lanlevan.AppApplication;
+import com.lanlevan.HomeActivity;
+import com.lanlevan.data.CoverUrls;
+import com.lanlevan.data.DataStore;
+import com.lanlevan.model.Track;
+import com.lanlevan.musicplayer.PlaybackService;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.util.ViewUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+@SuppressLint("ValidFragment")
+public class GenreFragment extends Fragment implements PlaybackService.PlaybackListener {
+    PullToRefreshListView pullToRefreshList = null;
+    ListView trackList = null;
+    TrackListAdapter2 trackAdapter = null;
+
+    View footerView = null;
+    DataStore dataStore = null;
+
+    private ListView genreList;
+
+    /**
+     * No playback change needs handling here, so the calls made on view creation and on visibility
+     * do nothing.
+     */
+    @Override
+    public void onPlaybackStateChanged(int state) {
+    }
+
+    /**
+     * Does nothing when there are no more pages. After loading one, it hides the footer if that
+     * was the last page and shows it otherwise.
+     */
+    private void loadMore(){
+        if (trackAdapter != null && trackAdapter.hasMorePages()) {
+            trackAdapter.loadNextPage();
+            if(!trackAdapter.hasMorePages()) {
+                footerView.setVisibility(View.GONE);
+            }else{
+                footerView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            switch (scrollState) {
+                case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+                    // The list's count includes header and footer rows, so this holds when the
+                    // last row, footer included, is on screen after scrolling stops.
+                    if (trackList.getLastVisiblePosition() == trackList.getCount() - 1) {
+                        loadMore();
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        }
+    };
+    /**
+     * Returns true when it handled a back step by swapping from tracks to genres and setting
+     * currentGenre to empty. Returns false when genres are already shown, so the caller can handle
+     * back itself.
+     */
+    public boolean backToGenres() {
+        if (pullToRefreshList.getVisibility() == View.VISIBLE) {
+            pullToRefreshList.setVisibility(View.GONE);
+            genreList.setVisibility(View.VISIBLE);
+            AppApplication.currentGenre = "";
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        dataStore = new DataStore(getActivity());
+        // Starts with no tracks; showTracks fills it after a load.
+        trackAdapter = new TrackListAdapter2(getActivity(), null);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.genres, container, false);
+
+        genreList = (ListView) v.findViewById(R.id.channel_list);
+        ChannelAdapter mAdapter = new ChannelAdapter(getActivity());
+        Set<String> mGenres = CoverUrls.genreCovers.keySet();
+
+        // The keys are copied and sorted so the click handler maps a row position to a genre
+        // through this same list. For example, keys Rock and Jazz become Jazz at 0 and Rock at 1.
+        final ArrayList<String> genres = new ArrayList<String>();
+        genres.addAll(mGenres);
+        Collections.sort(genres);
+        mAdapter.setChannels(genres);
+        genreList.setAdapter(mAdapter);
+        genreList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                genreList.setVisibility(View.GONE);
+                pullToRefreshList.setVisibility(View.VISIBLE);
+                pullToRefreshList.k();
+                AppApplication.currentGenre = genres.get(position);
+                // The genre is stored before the task starts, because fetchTracks reads
+                // currentGenre rather than its parameter.
+                new LoadTracksTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppApplication.currentGenre);
+            }
+        });
+
+
+        footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_load_more, null, true);
+
+        pullToRefreshList = (PullToRefreshListView) v.findViewById(R.id.list);
+        pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> listViewe) {
+                try {
+                    // Reloads only when a genre is chosen; a null or empty genre means the genre
+                    // list is on screen.
+                    if (AppApplication.currentGenre != null &&  !AppApplication.currentGenre.equals("")) {
+                        new LoadTracksTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppApplication.currentGenre);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        // The loading layout is shown while the adapter has no rows.
+        pullToRefreshList.setEmptyView(v.findViewById(R.id.loading_layout));
+        trackList = pullToRefreshList.getRefreshableView();
+        trackList.setSelector(R.color.list_trans);
+        registerForContextMenu(trackList);
+        trackList.setAdapter(trackAdapter);
+        trackList.setOnScrollListener(scrollListener);
+        trackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                HomeActivity activity = (HomeActivity) getActivity();
+                // the list has a header row, so positions start at 1
+                activity.playTracks(trackAdapter.getRawTracks(), trackAdapter.getRawTracks().indexOf(trackAdapter.getTracks().get(position -1)));
+            }
+        });
+
+
+        // Adds the load-more footer, not selectable, only when the list already reports exactly
+        // one footer view.
+        int footViewCount = trackList.getFooterViewsCount();
+        if (footViewCount == 1) {
+            trackList.addFooterView(footerView, null, false);
+        }
+
+        if (PlaybackService.instance != null) {
+            onPlaybackStateChanged(
+                    PlaybackService.instance.isPlaying() || PlaybackService.instance.isPaused() ? 1 : 0
+            );
+        }
+        return v;
+    }
+
+    /**
+     * Restores which list is visible from currentGenre, so coming back to the page keeps a chosen
+     * genre's tracks on screen.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        pullToRefreshList.k();
+        if (TextUtils.isEmpty(AppApplication.currentGenre)) {
+            pullToRefreshList.setVisibility(View.INVISIBLE);
+            genreList.setVisibility(View.VISIBLE);
+        } else {
+            pullToRefreshList.setVisibility(View.VISIBLE);
+            genreList.setVisibility(View.INVISIBLE);
+
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            if (PlaybackService.instance != null) {
+                onPlaybackStateChanged(
+                        PlaybackService.instance.isPlaying() || PlaybackService.instance.isPaused() ? 1 : 0
+                );
+            }
+        }
+    }
+
+    /**
+     * Fetches the current genre's tracks off the UI thread and passes them to showTracks on the UI
+     * thread; a failed load yields null.
+     */
+    private class LoadTracksTask extends AsyncTask<String, Void, List<Track>> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected List<Track> doInBackground(String... params) {
+            return fetchTracks(params);
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+        }
+
+        @Override
+        protected void onPostExecute(List<Track> tracks) {
+            showTracks(tracks);
+        }
+
+        /**
+         * The params are not read; currentGenre is read when the task runs, so whatever genre is
+         * set at that moment is loaded.
+         */
+        protected List<Track> fetchTracks(String... params) {
+            List<Track> tracks = null;
+            try {
+                Log.d("test", AppApplication.currentGenre);
+                tracks = CoverUrls.loadTracks(AppApplication.currentGenre, false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return tracks;
+        }
+
+        /**
+         * A null or empty result shows a network toast and keeps the tracks already shown. In both
+         * cases pullToRefreshList.j() runs afterward.
+         */
+        protected void showTracks(List<Track> tracks) {
+            if (tracks == null || tracks.isEmpty()) {
+                ViewUtils.showToast(getActivity(), "Please check your network, and try again");
+            } else {
+                Log.d("test", "res:" + tracks.size());
+                trackAdapter.setTracks(tracks);
+                trackAdapter.notifyDataSetChanged();
+            }
+            pullToRefreshList.j();
+            super.onPostExecute(tracks);
+        }
+    }
+}
