@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.lanlevan.util.CoverUrls;
+import com.lanlevan.data.CoverUrls;
 
 import java.util.ArrayList;
 import java.util.List;

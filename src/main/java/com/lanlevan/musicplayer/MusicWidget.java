@@ -121,7 +121,7 @@ public class MusicWidget extends AppWidgetProvider {
 		// Start the music service when it is not running yet.
 		if (PlaybackService.instance != null) {
 			pushWidgetUpdate(context, appWidgetManager, PlaybackService.instance.getCurrentTrack(),
-					PlaybackService.instance.isWaiting(), PlaybackService.instance.isPlaying());
+					PlaybackService.instance.isPreparing(), PlaybackService.instance.isPlaying());
 		} else {
 			Intent intent = new Intent("com.lanlevan.musicplayer.action.INIT");
 			intent.setPackage(context.getPackageName());

@@ -27,7 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.free.download.mp3.music.player.R;
 import com.lanlevan.AppApplication;
 import com.lanlevan.HomeActivity;
@@ -68,7 +68,7 @@ public class PlayerFragment extends Fragment implements Handler.Callback, View.O
             boolean isVip = false;
             if (!AppPreferences.getInstance(context).isLockScreenPlayingEnabled()) {
                 shouldShow = false;
-            } else if (isVip && System.currentTimeMillis() - AppPreferences.getInstance(context).getLastShownTime() <= 1800000L) {
+            } else if (isVip && System.currentTimeMillis() - AppPreferences.getInstance(context).getLastPreloadPlayingAdTime() <= 1800000L) {
                 shouldShow = false;
             }
 
@@ -138,10 +138,10 @@ public class PlayerFragment extends Fragment implements Handler.Callback, View.O
 
         if (track != null && track.artworkUrl != null) {
             if (track.id.startsWith("local_")) {
-                d_2.a().a("audio://" + track.path, coverView,
+                ImageLoader.getInstance().displayImage("audio://" + track.path, coverView,
                         AppApplication.displayOptions);
             } else {
-                d_2.a().a(track.artworkUrl, coverView,
+                ImageLoader.getInstance().displayImage(track.artworkUrl, coverView,
                         AppApplication.displayOptions);
             }
         } else {
@@ -317,7 +317,7 @@ public class PlayerFragment extends Fragment implements Handler.Callback, View.O
                 Track track = PlaybackService.instance.getCurrentTrack();
 
                 // The icon follows the database rather than the track's favoriteTime field.
-                if (HomeActivity.trackDatabase.isFavorite(track)) {
+                if (HomeActivity.trackDb.isCachedFavorite(track)) {
                     favoriteButton.setImageResource(R.drawable.fav_anim);
                 } else {
                     favoriteButton.setImageResource(R.drawable.fav);
@@ -455,17 +455,17 @@ public class PlayerFragment extends Fragment implements Handler.Callback, View.O
                 // A null favoriteTime means the track is not a favorite. Adding it stores the
                 // current time in milliseconds as a string. The in-memory track and the database
                 // change together, so the next tap toggles back.
-                if (track.favoriteTime == null) {
+                if (track.addFavoritesTime == null) {
                     List<Track> trackList = new ArrayList<Track>();
                     trackList.add(track);
-                    track.favoriteTime = String.valueOf(new Date().getTime());
-                    HomeActivity.trackDatabase.addFavorites(trackList);
+                    track.addFavoritesTime = String.valueOf(new Date().getTime());
+                    HomeActivity.trackDb.addFavorites(trackList);
                     favoriteButton.setImageResource(R.drawable.fav_anim);
                 } else {
                     List<String> idList = new ArrayList<String>();
                     idList.add(track.id);
-                    track.favoriteTime = null;
-                    HomeActivity.trackDatabase.removeFavorites(idList);
+                    track.addFavoritesTime = null;
+                    HomeActivity.trackDb.removeFavorites(idList);
 
                     favoriteButton.setImageResource(R.drawable.fav);
                 }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.free.download.mp3.music.player.R;
 import com.lanlevan.AppApplication;
 import com.lanlevan.model.Track;
@@ -115,12 +115,12 @@ public class TrackAdapter extends BaseAdapter {
 		holder.titleView.setText(track.title);
 		holder.usernameView.setText(track.username);
 		holder.favNumView.setText(DateFormats.numberFormat
-				.format(track.favoriteCount));
+				.format(track.likesCount));
 		holder.playNumView.setText(DateFormats.numberFormat
-				.format(track.playCount));
+				.format(track.playbackCount));
 		// Tracks with no plays hide the count and icon with INVISIBLE rather than GONE, so the row
 		// layout does not shift.
-		if (track.playCount > 0) {
+		if (track.playbackCount > 0) {
 			holder.playIconView.setVisibility(View.VISIBLE);
 			holder.playNumView.setVisibility(View.VISIBLE);
 		} else {
@@ -128,12 +128,12 @@ public class TrackAdapter extends BaseAdapter {
 			holder.playNumView.setVisibility(View.INVISIBLE);
 		}
 		
-		if (track.coverUrl != null) {
+		if (track.artworkUrl != null) {
 			// Local tracks load their cover from the audio file.
 			if (track.id.startsWith("local_")){
-				d_2.a().a("audio://" + track.path, holder.coverView, AppApplication.imageOptions);
+				ImageLoader.getInstance().displayImage("audio://" + track.path, holder.coverView, AppApplication.displayOptions);
 			} else {
-				d_2.a().a(track.coverUrl, holder.coverView, AppApplication.imageOptions);
+				ImageLoader.getInstance().displayImage(track.artworkUrl, holder.coverView, AppApplication.displayOptions);
 			}
 		} else {
 			holder.coverView.setImageResource(R.drawable.ic_fallback_cover);

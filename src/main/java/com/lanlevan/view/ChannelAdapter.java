@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.free.download.mp3.music.player.R;
 import com.lanlevan.AppApplication;
 import com.lanlevan.data.CoverUrls;
@@ -82,7 +82,7 @@ public class ChannelAdapter extends BaseAdapter{
 		holder.nameView.setText(channel);
 		// The cover is chosen by channel name alone, so channels with the same name show the same
 		// image.
-		d_2.a().a(CoverUrls.getCoverUrl(channel), holder.imageView, AppApplication.displayOptions);
+		ImageLoader.getInstance().displayImage(CoverUrls.getCoverUrl(channel), holder.imageView, AppApplication.displayOptions);
 		return itemView;
 	}
 	

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.free.download.mp3.music.player.R;
 import com.lanlevan.AppApplication;
@@ -195,12 +195,12 @@ public class FavoriteAdapter extends BaseAdapter {
         holder.title.setText(track.title);
         holder.username.setText(track.username);
 
-        holder.favNum.setText(DateFormats.NumberFormatter.format(track.favCount));
-        holder.playNum.setText(DateFormats.NumberFormatter.format(track.playCount));
+        holder.favNum.setText(DateFormats.numberFormat.format(track.likesCount));
+        holder.playNum.setText(DateFormats.numberFormat.format(track.playbackCount));
 
         // The play count and its icon are made invisible rather than gone when the count is zero,
         // so the row keeps its layout.
-        if (track.playCount > 0) {
+        if (track.playbackCount > 0) {
             holder.playIcon.setVisibility(View.VISIBLE);
             holder.playNum.setVisibility(View.VISIBLE);
         } else {
@@ -208,10 +208,10 @@ public class FavoriteAdapter extends BaseAdapter {
             holder.playNum.setVisibility(View.INVISIBLE);
         }
 
-        swipeListView.a(holder.front, position);
+        swipeListView.recycle(holder.front, position);
 
         if (editMode) {
-            swipeListView.a(holder.front, position, false);
+            swipeListView.setItemSwipeEnabled(holder.front, position, false);
             // Checkbox state is recomputed from selectedIds on every bind, so it stays correct
             // when rows are recycled.
             if (selectedIds.contains(track.id)) {
@@ -229,13 +229,13 @@ public class FavoriteAdapter extends BaseAdapter {
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                swipeListView.b(position);
+                swipeListView.dismiss(position);
             }
         });
         holder.playlistAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                swipeListView.a(position);
+                swipeListView.closeAnimate(position);
 
                 // add to playlist
                 Intent intent = new Intent(activity, AddTrackToPlaylistActivity.class);
@@ -257,17 +257,17 @@ public class FavoriteAdapter extends BaseAdapter {
             public void onClick(View view) {
                 List<String> ids = new ArrayList<String>();
                 ids.add(track.id);
-                HomeActivity.dataStore.removeFavorites(ids);
+                HomeActivity.trackDb.removeFavorites(ids);
                 tracks.remove(track);
                 notifyDataSetChanged();
             }
         });
 
-        if (track.coverUrl != null) {
+        if (track.artworkUrl != null) {
             if (track.id.startsWith("local_")) {
-                d_2.a().a("audio://" + track.path, holder.cover, AppApplication.displayOptions);
+                ImageLoader.getInstance().displayImage("audio://" + track.path, holder.cover, AppApplication.displayOptions);
             } else {
-                d_2.a().a(track.coverUrl, holder.cover, AppApplication.displayOptions);
+                ImageLoader.getInstance().displayImage(track.artworkUrl, holder.cover, AppApplication.displayOptions);
             }
 
         } else {

@@ -1,6 +1,6 @@
 /*
  * Shows the user's favorite tracks in a SwipeListView backed by FavoriteAdapter, loading them from
- * HomeActivity.dataStore in one of four orders chosen by sortMode. The adapter is created in
+ * HomeActivity.trackDb in one of four orders chosen by sortMode. The adapter is created in
  * onCreate, and onCreateView then wires the list, its listeners and the menu bar. applySort
  * replaces the adapter's list and redraws; it runs on playback state changes and whenever the page
  * becomes visible. Edit mode, switched by toggleEditMode, turns row taps into selection toggles
@@ -91,21 +91,21 @@ public class FavoriteFragment extends Fragment implements PlaybackService.Playba
             // favorites list from that position and opens the item menu anchored to the row's
             // view.
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onClickFrontView(int position) {
+                super.onClickFrontView(position);
                 if (adapter.isEditMode()) {
                     adapter.toggleSelection(position);
                 } else {
                     ((HomeActivity) getActivity()).playTracks(adapter.getTracks(), position);
                     View listItemView = ViewUtils.getListItemView(position, listView);
-                    ((HomeActivity) getActivity()).showItemMenu(listItemView, null);
+                    ((HomeActivity) getActivity()).showPlayer(listItemView, null);
                 }
             }
 
             // Acts only in edit mode, where it also toggles the row's selection.
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onClickBackView(int position) {
+                super.onClickBackView(position);
                 if (adapter.isEditMode()) {
                     adapter.toggleSelection(position);
                 }
@@ -114,7 +114,7 @@ public class FavoriteFragment extends Fragment implements PlaybackService.Playba
             // The returned 0 and 3 match the swipe mode values used by configureSwipe and
             // scrollListener.
             @Override
-            public int c(int position) {
+            public int onChangeSwipeMode(int position) {
                 // no swiping while in edit mode
                 return adapter.isEditMode() ? 0 : 3;
             }
@@ -122,11 +122,11 @@ public class FavoriteFragment extends Fragment implements PlaybackService.Playba
             // Removes the favorite at this index from the data store and from the adapter's list,
             // then redraws. The toRight flag is not read.
             @Override
-            public void c(int position, boolean toRight) {
-                super.c(position, toRight);
+            public void onOpened(int position, boolean toRight) {
+                super.onOpened(position, toRight);
                 List<String> ids = new ArrayList<String>();
                 ids.add(adapter.getTracks().get(position).id);
-                HomeActivity.dataStore.removeFavorites(ids);
+                HomeActivity.trackDb.removeFavorites(ids);
                 adapter.getTracks().remove(position);
                 adapter.notifyDataSetChanged();
             }
@@ -176,25 +176,25 @@ public class FavoriteFragment extends Fragment implements PlaybackService.Playba
      */
     public void applySort(){
         if(sortMode == 0){
-            adapter.setTracks(HomeActivity.dataStore.getFavoritesByHistory(true));
+            adapter.setTracks(HomeActivity.trackDb.getFavorites(true));
             if(historyButton != null && alphabeticalButton != null) {
                 historyButton.setImageResource(R.drawable.history_sort);
                 alphabeticalButton.setImageResource(R.drawable.alphabetical);
             }
         }else if(sortMode == 1){
-            adapter.setTracks(HomeActivity.dataStore.getFavoritesByHistory(false));
+            adapter.setTracks(HomeActivity.trackDb.getFavorites(false));
             if(historyButton != null && alphabeticalButton != null) {
                 historyButton.setImageResource(R.drawable.history_sort);
                 alphabeticalButton.setImageResource(R.drawable.alphabetical);
             }
         }else if(sortMode == 2){
-            adapter.setTracks(HomeActivity.dataStore.getFavoritesByName(false));
+            adapter.setTracks(HomeActivity.trackDb.getFavoritesByTitle(false));
             if(historyButton != null && alphabeticalButton != null) {
                 historyButton.setImageResource(R.drawable.history);
                 alphabeticalButton.setImageResource(R.drawable.alphabetical_sort);
             }
         }else if(sortMode == 3){
-            adapter.setTracks(HomeActivity.dataStore.getFavoritesByName(true));
+            adapter.setTracks(HomeActivity.trackDb.getFavoritesByTitle(true));
             if(historyButton != null && alphabeticalButton != null) {
                 historyButton.setImageResource(R.drawable.history);
                 alphabeticalButton.setImageResource(R.drawable.alphabetical_sort);
@@ -232,6 +232,28 @@ public class FavoriteFragment extends Fragment implements PlaybackService.Playba
         initListView(v);
 
         menuBar = v.findViewById(R.id.menu_bar);
+        v.findViewById(R.id.edit_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toggleEditMode();
+            }
+        });
+        historyButton = (ImageButton) v.findViewById(R.id.history_button);
+        historyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                sortMode = sortMode == 0 ? 1 : 0;
+                applySort();
+            }
+        });
+        alphabeticalButton = (ImageButton) v.findViewById(R.id.alphabetical_button);
+        alphabeticalButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                sortMode = sortMode == 2 ? 3 : 2;
+                applySort();
+            }
+        });
 
         // Loads the favorites at once when the playback service exists; the 1 or 0 argument has no
         // effect on the result.
@@ -261,7 +283,7 @@ public class FavoriteFragment extends Fragment implements PlaybackService.Playba
                                 it.remove();
                             }
                         }
-                        HomeActivity.dataStore.removeFavorites(selectedIds);
+                        HomeActivity.trackDb.removeFavorites(selectedIds);
                         adapter.notifyDataSetChanged();
                         FavoriteFragment.this.toggleEditMode();
                     }

@@ -25,7 +25,7 @@ import com.free.download.mp3.music.player.R;
 import com.lanlevan.AppApplication;
 import com.lanlevan.HomeActivity;
 import com.lanlevan.data.CoverUrls;
-import com.lanlevan.data.DataStore;
+import com.lanlevan.model.TrackDao;
 import com.lanlevan.model.Track;
 import com.lanlevan.musicplayer.PlaybackService;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -44,7 +44,7 @@ public class GenreFragment extends Fragment implements PlaybackService.PlaybackL
     TrackListAdapter2 trackAdapter = null;
 
     View footerView = null;
-    DataStore dataStore = null;
+    TrackDao dataStore = null;
 
     private ListView genreList;
 
@@ -109,7 +109,7 @@ public class GenreFragment extends Fragment implements PlaybackService.PlaybackL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dataStore = new DataStore(getActivity());
+        dataStore = new TrackDao(getActivity());
         // Starts with no tracks; showTracks fills it after a load.
         trackAdapter = new TrackListAdapter2(getActivity(), null);
     }
@@ -134,7 +134,7 @@ public class GenreFragment extends Fragment implements PlaybackService.PlaybackL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 genreList.setVisibility(View.GONE);
                 pullToRefreshList.setVisibility(View.VISIBLE);
-                pullToRefreshList.k();
+                pullToRefreshList.setRefreshing();
                 AppApplication.currentGenre = genres.get(position);
                 // The genre is stored before the task starts, because fetchTracks reads
                 // currentGenre rather than its parameter.
@@ -199,7 +199,7 @@ public class GenreFragment extends Fragment implements PlaybackService.PlaybackL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        pullToRefreshList.k();
+        pullToRefreshList.setRefreshing();
         if (TextUtils.isEmpty(AppApplication.currentGenre)) {
             pullToRefreshList.setVisibility(View.INVISIBLE);
             genreList.setVisibility(View.VISIBLE);
@@ -257,6 +257,7 @@ public class GenreFragment extends Fragment implements PlaybackService.PlaybackL
             try {
                 Log.d("test", AppApplication.currentGenre);
                 tracks = CoverUrls.loadTracks(AppApplication.currentGenre, false);
+                dataStore.saveTracks(tracks);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -265,7 +266,7 @@ public class GenreFragment extends Fragment implements PlaybackService.PlaybackL
 
         /**
          * A null or empty result shows a network toast and keeps the tracks already shown. In both
-         * cases pullToRefreshList.j() runs afterward.
+         * cases pullToRefreshList.onRefreshComplete() runs afterward.
          */
         protected void showTracks(List<Track> tracks) {
             if (tracks == null || tracks.isEmpty()) {
@@ -275,7 +276,7 @@ public class GenreFragment extends Fragment implements PlaybackService.PlaybackL
                 trackAdapter.setTracks(tracks);
                 trackAdapter.notifyDataSetChanged();
             }
-            pullToRefreshList.j();
+            pullToRefreshList.onRefreshComplete();
             super.onPostExecute(tracks);
         }
     }

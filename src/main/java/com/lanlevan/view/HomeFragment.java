@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.free.download.music.player.mp3.TabTitleView;
 import com.free.download.mp3.music.player.R;
 import com.lanlevan.AppApplication;
@@ -80,14 +80,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public IPagerIndicator getIndicator(Context context) {
                 // Indicator and title colours both come from title_orange, so the selected tab and
                 // its underline match.
-                net.lucode.hackware.magicindicator.b.a.b.a indicator = new net.lucode.hackware.magicindicator.b.a.b.a(context);
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator indicator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator(context);
                 indicator.setColors(getResources().getColor(R.color.title_orange), getResources().getColor(R.color.title_orange));
                 return indicator;
             }
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                net.lucode.hackware.magicindicator.b.a.d.b titleView;
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView titleView;
                 titleView = new TabTitleView(context);
                 titleView.setText(tabTitles.get(index));
                 titleView.setTextSize(18);
@@ -108,14 +108,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setupTabs() {
-        // The pager opens on tab index 2, the DefaultTabFragment.
+        // The pager opens on tab index 2, the GenreFragment.
         currentTab = 2;
         fragments = new ArrayList<>();
         // Order matters. Indexes 2, 3 and 4 are hard-coded elsewhere: 3 in LocalFragment, and 2
         // and 4 in refreshPlayback and onActivityResult.
-        fragments.add(new FirstTabFragment());
-        fragments.add(new SecondTabFragment());
-        fragments.add(new DefaultTabFragment());
+        fragments.add(new RecentFragment());
+        fragments.add(new FavoriteFragment());
+        fragments.add(new GenreFragment());
         fragments.add(new LocalFragment());
         fragments.add(new PlaylistWrapperFragment());
 
@@ -154,9 +154,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // Tracks whose id starts with "local_" load their cover from the audio file path, and
             // all others from artworkUrl.
             if (track.id.startsWith("local_")) {
-                d_2.a().a("audio://" + track.path, coverImage, AppApplication.coverImageOptions);
+                ImageLoader.getInstance().displayImage("audio://" + track.path, coverImage, AppApplication.displayOptions);
             } else {
-                d_2.a().a(track.artworkUrl, coverImage, AppApplication.coverImageOptions);
+                ImageLoader.getInstance().displayImage(track.artworkUrl, coverImage, AppApplication.displayOptions);
             }
         } else {
             coverImage.setImageResource(R.drawable.ic_fallback_cover);
@@ -170,7 +170,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public void run() {
                 if (PlaybackService.instance.isPlaying()) {
                     playPauseButton.setImageResource(R.drawable.ic_pause);
-                } else if (PlaybackService.instance.isBuffering()) {
+                } else if (PlaybackService.instance.isPreparing()) {
                     playPauseButton.setImageResource(R.drawable.ic_pause_waiting);
                 } else {
                     playPauseButton.setImageResource(R.drawable.ic_play_big);
@@ -192,7 +192,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         updatePlayButton();
 
         if (viewPager.getCurrentItem() == 2) {
-            ((DefaultTabFragment) fragments.get(2)).onPlaybackStateChanged(playbackState);
+            ((GenreFragment) fragments.get(2)).onPlaybackStateChanged(playbackState);
         } else if (viewPager.getCurrentItem() == 4) {
             // The playlist tab holds its own pager, so the notification goes to its currently
             // visible child page. That child must implement PlaybackListener.
@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_SUBJECT, PlaybackService.instance.currentTrack.title);
-                share.putExtra(Intent.EXTRA_TEXT, PlaybackService.instance.currentTrack.permalink);
+                share.putExtra(Intent.EXTRA_TEXT, PlaybackService.instance.currentTrack.permalinkUrl);
                 share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(Intent.createChooser(share, "Share"));
                 break;
@@ -295,16 +295,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                 // A null favoriteTime means the track is not a favourite. The in-memory field and
                 // the database are updated together.
-                if (track.favoriteTime == null) {
+                if (track.addFavoritesTime == null) {
                     List<Track> addList = new ArrayList<>();
                     addList.add(track);
-                    track.favoriteTime = String.valueOf(new Date().getTime());
-                    HomeActivity.database.addFavorites(addList);
+                    track.addFavoritesTime = String.valueOf(new Date().getTime());
+                    HomeActivity.trackDb.addFavorites(addList);
                 } else {
                     List<String> removeIds = new ArrayList<>();
                     removeIds.add(track.id);
-                    track.favoriteTime = null;
-                    HomeActivity.database.removeFavorites(removeIds);
+                    track.addFavoritesTime = null;
+                    HomeActivity.trackDb.removeFavorites(removeIds);
                 }
                 break;
 
@@ -381,7 +381,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppDialogs.showSettings(getActivity());
+                AppDialogs.showSettingsDialog(getActivity());
             }
         });
 
@@ -418,7 +418,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 // fragments is null until onCreateView has run setupTabs, and this hint can arrive
                 // earlier.
                 if (fragments != null && !fragments.isEmpty()) {
-                    refreshPlayback(PlaybackService.instance.isPlaying() || PlaybackService.instance.isBuffering() ? 1 : 0);
+                    refreshPlayback(PlaybackService.instance.isPlaying() || PlaybackService.instance.isPreparing() ? 1 : 0);
                 }
 
                 if (coverImage != null) {

@@ -12,7 +12,10 @@ import android.widget.ListView;
 import com.free.download.mp3.music.player.R;
 import com.lanlevan.HomeActivity;
 import com.lanlevan.data.LocalTrackRepository;
+import com.lanlevan.model.Track;
 import com.lanlevan.musicplayer.PlaybackService;
+
+import java.util.List;
 
 /**
  * Tab page listing local tracks. It reloads the list whenever it is told the playback state
@@ -43,14 +46,16 @@ public class LocalFragment extends Fragment implements PlaybackService.PlaybackL
                 // the ad-free original list, so the player gets indexes without ad rows. An ad row
                 // is not found there, so the index passed is -1.
                 activity.playTracks(adapter.getOriginalTracks(), adapter.getOriginalTracks().indexOf(adapter.getTracks().get(position)));
-                activity.showPlayerFrom(view, null);
+                activity.showPlayer(view, null);
             }
         });
     }
 
     public void reloadTracks() {
         // setTracks already notifies the adapter, so the second notify is redundant but harmless.
-        adapter.setTracks(repository.getTracks(true));
+        List<Track> tracks = repository.getTracks(true);
+        HomeActivity.trackDb.saveTracks(tracks);
+        adapter.setTracks(tracks);
         adapter.notifyDataSetChanged();
     }
 
@@ -86,7 +91,7 @@ public class LocalFragment extends Fragment implements PlaybackService.PlaybackL
         if (PlaybackService.instance != null) {
             // Passes 1 when playing or buffering and 0 otherwise. This also performs the first
             // load of the list.
-            onPlaybackStateChanged(PlaybackService.instance.isPlaying() || PlaybackService.instance.isBuffering() ? 1 : 0);
+            onPlaybackStateChanged(PlaybackService.instance.isPlaying() || PlaybackService.instance.isPreparing() ? 1 : 0);
         }
 
         return rootView;
@@ -101,7 +106,7 @@ public class LocalFragment extends Fragment implements PlaybackService.PlaybackL
         if (isVisibleToUser) {
             // Tab index 3 is this fragment's slot in HomeFragment's pager.
             if (f != null && f.viewPager.getCurrentItem() == 3 && PlaybackService.instance != null) {
-                onPlaybackStateChanged(PlaybackService.instance.isPlaying() || PlaybackService.instance.isBuffering() ? 1 : 0);
+                onPlaybackStateChanged(PlaybackService.instance.isPlaying() || PlaybackService.instance.isPreparing() ? 1 : 0);
             }
 
             // container is set only in onCreateView, so this skips reloads before the view exists.

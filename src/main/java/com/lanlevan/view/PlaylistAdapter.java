@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.free.download.mp3.music.player.R;
 import com.lanlevan.AppApplication;
 import com.lanlevan.model.PlaylistItem;
@@ -103,12 +103,12 @@ public class PlaylistAdapter extends BaseAdapter {
 				// The artwork URL is checked for null, but streamUrl is what gets dereferenced;
 				// any failure is caught and the fallback cover stays.
 				if(item.streamUrl.startsWith("http")) {
-					d_2.a().a(
+					ImageLoader.getInstance().displayImage(
 							item.artworkUrl, 
 							holder.coverView, 
 							AppApplication.displayOptions);
 				} else {
-					d_2.a().a(
+					ImageLoader.getInstance().displayImage(
 							"audio://"+item.streamUrl, 
 							holder.coverView,
 							AppApplication.displayOptions);

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.free.download.mp3.music.player.R;
-import com.lanlevan.data.AdManager;
+import com.lanlevan.data.LocalTrackRepository;
 import com.lanlevan.model.PlaylistDao;
 import com.lanlevan.model.Track;
 import com.lanlevan.model.TrackDao;
@@ -74,7 +74,7 @@ public class PlaylistAddTrackActivity extends Activity {
 	
 	TrackDao trackStore = null;
 	PlaylistDao playlistStore = null;
-	AdManager localTrackStore = null;
+	LocalTrackRepository localTrackStore = null;
 	
 	private Thread loaderThread = null;
 	
@@ -251,7 +251,7 @@ public class PlaylistAddTrackActivity extends Activity {
 		super.onResume();
 		trackStore = new TrackDao(this);
 		playlistStore = new PlaylistDao(this);
-		localTrackStore = new AdManager(this);
+		localTrackStore = new LocalTrackRepository(this);
 		Intent intent = getIntent();
 		playlistId = intent.getStringExtra("playlistId");
 		playlistTitle = intent.getStringExtra("playlistTitle");
@@ -298,7 +298,7 @@ public class PlaylistAddTrackActivity extends Activity {
 						break;
 					}
 					
-					localTracks = localTrackStore.getLocalTracks(false);
+					localTracks = localTrackStore.getTracks(false);
 					
 					Message msg = new Message();
 					msg.what = 1;

@@ -109,8 +109,8 @@ public class PlaylistAddTrackAdapter extends BaseAdapter{
 		holder.cover.setImageDrawable(null);
 		holder.title.setText(track.title);
 		holder.username.setText(track.username);
-		holder.favoriteCount.setText(DateFormats.numberFormat.format(track.favoriteCount));
-		holder.playCount.setText(DateFormats.numberFormat.format(track.playCount));
+		holder.favoriteCount.setText(DateFormats.numberFormat.format(track.likesCount));
+		holder.playCount.setText(DateFormats.numberFormat.format(track.playbackCount));
 		
 		// Checkboxes are always shown here, so selectedIds must never be null while the list is
 		// visible.

@@ -103,7 +103,7 @@ public class PlaylistTracksFragment extends Fragment implements
 	 */
 	public void handleActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		adapter.setTracks(HomeActivity.playlistReader.getTracks(playlist.id));
+		adapter.setTracks(HomeActivity.trackDb.getPlaylistTracks(playlist.id));
 		adapter.setPlaylistId(playlist.id);
 		adapter.setSelectedIds(null);
 		adapter.setSelectionMode(false);
@@ -114,7 +114,7 @@ public class PlaylistTracksFragment extends Fragment implements
 
 	public void setPlaylist(PlaylistItem playlist) {
 		this.playlist = playlist;
-		adapter.setTracks(HomeActivity.playlistReader.getTracks(playlist.id));
+		adapter.setTracks(HomeActivity.trackDb.getPlaylistTracks(playlist.id));
 		adapter.setPlaylistId(playlist.id);
 		adapter.setSelectedIds(null);
 		adapter.setSelectionMode(false);
@@ -137,6 +137,22 @@ public class PlaylistTracksFragment extends Fragment implements
 		View rootView = inflater.inflate(R.layout.playlist, container, false);
 
 		menuBar = rootView.findViewById(R.id.menu_bar);
+		rootView.findViewById(R.id.edit_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				toggleEditMode();
+			}
+		});
+		rootView.findViewById(R.id.add_song_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(getActivity(), PlaylistAddTrackActivity.class);
+				intent.putExtra("playlistId", playlist.id);
+				intent.putExtra("playlistTitle", playlist.title);
+				// Started through HomeFragment, which hands the result back down to this page.
+				getParentFragment().getParentFragment().startActivityForResult(intent, 2);
+			}
+		});
 
 		listView = (SwipeListView) rootView.findViewById(R.id.track_list_view);
 		listView.setAdapter(adapter);
@@ -151,7 +167,7 @@ public class PlaylistTracksFragment extends Fragment implements
 				} else {
 					((HomeActivity) getActivity()).playTracks(adapter.getTracks(),position);
 					View song = ViewUtils.getListItemView(position, listView);
-					((HomeActivity) getActivity()).startPlayAnimation(song,null);
+					((HomeActivity) getActivity()).showPlayer(song,null);
 				}
 			}
 
@@ -175,7 +191,7 @@ public class PlaylistTracksFragment extends Fragment implements
 				super.onOpened(position, toRight);
 				List<String> ids = new ArrayList<String>();
 				ids.add(adapter.getTracks().get(position).id);
-				HomeActivity.playlistWriter.removeTracks(ids, playlist.id);
+				HomeActivity.playlistDb.removeTracksFromPlaylist(ids, playlist.id);
 				adapter.getTracks().remove(position);
 				adapter.notifyDataSetChanged();
 			}
@@ -187,9 +203,9 @@ public class PlaylistTracksFragment extends Fragment implements
 		setupListView();
 		adapter.setSwipeListView(listView);
 
-		if (PlaybackService.player != null) {
-			onPlaybackStateChanged(PlaybackService.player.isPlaying()
-					|| PlaybackService.player.isPreparing() ? 1 : 0);
+		if (PlaybackService.instance != null) {
+			onPlaybackStateChanged(PlaybackService.instance.isPlaying()
+					|| PlaybackService.instance.isPreparing() ? 1 : 0);
 		}
 		deleteButton = (ImageButton)rootView.findViewById(R.id.delete);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +229,7 @@ public class PlaylistTracksFragment extends Fragment implements
 							iterator.remove();
 						}
 					}
-					HomeActivity.playlistWriter.removeTracks(ids,playlist.id);					
+					HomeActivity.playlistDb.removeTracksFromPlaylist(ids,playlist.id);					
 					adapter.setSelectedIds(null);
 					adapter.notifyDataSetChanged();
 					toggleEditMode();
@@ -234,9 +250,9 @@ public class PlaylistTracksFragment extends Fragment implements
 			if (isVisibleToUser && fragment.playlist != null) {
 				setPlaylist(fragment.playlist);
 			}
-			if (PlaybackService.player != null) {
-				onPlaybackStateChanged(PlaybackService.player.isPlaying()
-						|| PlaybackService.player.isPreparing() ? 1 : 0);
+			if (PlaybackService.instance != null) {
+				onPlaybackStateChanged(PlaybackService.instance.isPlaying()
+						|| PlaybackService.instance.isPreparing() ? 1 : 0);
 			}
 		} else {
 			// Leaving the page drops any pending selection.

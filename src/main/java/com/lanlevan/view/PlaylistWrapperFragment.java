@@ -66,7 +66,7 @@ public class PlaylistWrapperFragment extends Fragment{
 		super.setUserVisibleHint(isVisibleToUser);
 		if(isVisibleToUser && viewPager != null && fragments != null){
 			if(viewPager.getCurrentItem() == 0){
-				((PlaylistsFragment)fragments.get(0)).refresh();
+				((PlaylistsFragment)fragments.get(0)).reloadPlaylists();
 			}else if(viewPager.getCurrentItem() == 1){
 				if(playlist != null){
 					((PlaylistTracksFragment)fragments.get(1)).setPlaylist(playlist);				

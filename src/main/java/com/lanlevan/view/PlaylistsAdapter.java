@@ -176,23 +176,23 @@ public class PlaylistsAdapter extends BaseAdapter {
 				ids.add(playlist.id);
 				// Deletes the playlist from storage, then removes it from the in-memory list by
 				// identity.
-				HomeActivity.playlistWriter.deletePlaylists(ids);
+				HomeActivity.playlistDb.deletePlaylists(ids);
 				playlists.remove(playlist);
 				PlaylistsAdapter.this.notifyDataSetChanged();
 			}
 		});
 
-		// Any failure while choosing the cover, such as a null coverPath, is caught so the row
+		// Any failure while choosing the cover, such as a null streamUrl, is caught so the row
 		// still returns with the fallback image.
 		try{
 		if (playlist.artworkUrl != null) {
 			// An "http" cover path loads the artwork URL; any other path is read as a local audio
 			// file.
-			if (playlist.coverPath.startsWith("http")) {
+			if (playlist.streamUrl.startsWith("http")) {
 				ImageLoader.getInstance().displayImage(playlist.artworkUrl, holder.image,
 						AppApplication.displayOptions);
 			} else {
-				ImageLoader.getInstance().displayImage("audio://" + playlist.coverPath, holder.image,
+				ImageLoader.getInstance().displayImage("audio://" + playlist.streamUrl, holder.image,
 						AppApplication.displayOptions);
 			}
 		} else {

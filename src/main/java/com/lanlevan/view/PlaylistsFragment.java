@@ -155,6 +155,12 @@ public class PlaylistsFragment extends Fragment implements PlaybackService.Playb
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.playlists, container, false);
 		menuBar = view.findViewById(R.id.menu_bar);
+		view.findViewById(R.id.edit_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				toggleSelectMode();
+			}
+		});
 
 		listView = (SwipeListView) view.findViewById(R.id.playlist_list_view);
 		listView.setAdapter(playlistAdapter);
@@ -162,8 +168,8 @@ public class PlaylistsFragment extends Fragment implements PlaybackService.Playb
 
 		listView.setSwipeListViewListener(new BaseSwipeListViewListener() {
 			@Override
-			public void a(int position) {
-				super.a(position);
+			public void onClickFrontView(int position) {
+				super.onClickFrontView(position);
 				// In selection mode a call to a for a position only toggles that row's check.
 				// Otherwise it hands the chosen playlist to the parent PlaylistWrapperFragment and
 				// switches that fragment's pager to item 1.
@@ -181,8 +187,8 @@ public class PlaylistsFragment extends Fragment implements PlaybackService.Playb
 			}
 
 			@Override
-			public void b(int position) {
-				super.b(position);
+			public void onClickBackView(int position) {
+				super.onClickBackView(position);
 				if (playlistAdapter.isSelectionMode()) {
 					playlistAdapter.toggleSelection(position);
 				}
@@ -200,8 +206,8 @@ public class PlaylistsFragment extends Fragment implements PlaybackService.Playb
 			}
 
 			@Override
-			public void c(int position, boolean toRight) {
-				super.c(position, toRight);
+			public void onOpened(int position, boolean toRight) {
+				super.onOpened(position, toRight);
 				// Deletes the single playlist at this position from the database by id, then
 				// removes it from the adapter's list at the same index so the two stay aligned.
 				List<String> selectedIds = new ArrayList<String>();
@@ -256,7 +262,7 @@ public class PlaylistsFragment extends Fragment implements PlaybackService.Playb
 													"0", null);
 											List<PlaylistItem> temp = new ArrayList<PlaylistItem>();
 											temp.add(item);
-											HomeActivity.playlistDb.addPlaylists(temp);
+											HomeActivity.playlistDb.insertPlaylists(temp);
 											// The whole list is re-read from the database instead
 											// of appending item, so the adapter holds whatever the
 											// database stored for it.

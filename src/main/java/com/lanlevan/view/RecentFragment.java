@@ -114,7 +114,7 @@ public class RecentFragment extends Fragment implements PlaybackService.Playback
 	public void reloadTracks() {
 		// Replaces the adapter's list with a fresh one from the database; the rows are redrawn,
 		// but the select state is left untouched.
-		adapter.setTracks(HomeActivity.trackDb.getRecentTracks());
+		adapter.setTracks(HomeActivity.trackDb.getRecentlyPlayed());
 		adapter.notifyDataSetChanged();
 	}
 
@@ -142,8 +142,8 @@ public class RecentFragment extends Fragment implements PlaybackService.Playback
 
 		listView.setSwipeListViewListener(new BaseSwipeListViewListener() {
 			@Override
-			public void a(final int position) {
-				super.a(position);
+			public void onClickFrontView(final int position) {
+				super.onClickFrontView(position);
 				// Outside select mode, the whole current track list is handed to HomeActivity to
 				// play from the tapped position. The tapped row's view is then passed to
 				// animateFromView.
@@ -153,13 +153,13 @@ public class RecentFragment extends Fragment implements PlaybackService.Playback
 					((HomeActivity) getActivity()).playTracks(adapter.getTracks(),
 							position);
 					View v = ViewUtils.getListItemView(position, listView);
-					((HomeActivity) getActivity()).animateFromView(v, null);
+					((HomeActivity) getActivity()).showPlayer(v, null);
 				}
 			}
 
 			@Override
-			public void b(int position) {
-				super.b(position);
+			public void onClickBackView(int position) {
+				super.onClickBackView(position);
 				if (adapter.isSelectMode()) {
 					adapter.toggleSelection(position);
 				}
@@ -177,13 +177,13 @@ public class RecentFragment extends Fragment implements PlaybackService.Playback
 			}
 
 			@Override
-			public void c(int position, boolean toRight) {
-				super.c(position, toRight);
+			public void onOpened(int position, boolean toRight) {
+				super.onOpened(position, toRight);
 				// Removes one track from the database's recent list by id, then removes it at the
 				// same index from the adapter's list so the two stay aligned.
 				List<String> selectedIds = new ArrayList<String>();
 				selectedIds.add(adapter.getTracks().get(position).id);
-				HomeActivity.trackDb.removeRecentTracks(selectedIds);
+				HomeActivity.trackDb.clearLastPlayTime(selectedIds);
 				adapter.getTracks().remove(position);
 				adapter.notifyDataSetChanged();
 			}
@@ -197,6 +197,12 @@ public class RecentFragment extends Fragment implements PlaybackService.Playback
 		// toggleSelectMode uses menuBar without a null check, so it must be found here before any
 		// selection handler runs.
 		menuBar = view.findViewById(R.id.menu_bar);
+		view.findViewById(R.id.edit_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				toggleSelectMode();
+			}
+		});
 
 		if (PlaybackService.instance != null) {
 			onPlaybackStateChanged(PlaybackService.instance.isPlaying()
@@ -221,7 +227,7 @@ public class RecentFragment extends Fragment implements PlaybackService.Playback
 							}
 						}
 
-						HomeActivity.trackDb.removeRecentTracks(selectedIds);
+						HomeActivity.trackDb.clearLastPlayTime(selectedIds);
 						adapter.notifyDataSetChanged();
 						toggleSelectMode();
 					} else {
@@ -243,7 +249,7 @@ public class RecentFragment extends Fragment implements PlaybackService.Playback
 						// Favourites are added by id only, and the Track objects' favoritedAt
 						// fields are not changed. Rows show the database state because getView
 						// asks trackDb on each bind.
-						HomeActivity.trackDb.addFavoriteIds(selectedIds);
+						HomeActivity.trackDb.addFavoritesByIds(selectedIds);
 						toggleSelectMode();
 					} else {
 						ViewUtils.showToast(getActivity(), getActivity()

@@ -20,13 +20,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.free.download.mp3.music.player.R;
 import com.lanlevan.AppApplication;
 import com.lanlevan.HomeActivity;
 import com.lanlevan.model.Track;
-import com.util.NumberFormatter;
+import com.util.DateFormats;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -180,11 +180,11 @@ public class RecentTracksAdapter extends BaseAdapter {
 
 		holder.title.setText(track.title);
 		holder.username.setText(track.username);
-		holder.favCount.setText(NumberFormatter.countFormat.format(track.favoriteCount));
-		holder.playCount.setText(NumberFormatter.countFormat.format(track.playCount));
+		holder.favCount.setText(DateFormats.numberFormat.format(track.likesCount));
+		holder.playCount.setText(DateFormats.numberFormat.format(track.playbackCount));
 
 		// With zero plays the icon and count are hidden, but INVISIBLE keeps their layout space.
-		if (track.playCount > 0) {
+		if (track.playbackCount > 0) {
 			holder.playIcon.setVisibility(View.VISIBLE);
 			holder.playCount.setVisibility(View.VISIBLE);
 		} else {
@@ -192,12 +192,12 @@ public class RecentTracksAdapter extends BaseAdapter {
 			holder.playCount.setVisibility(View.INVISIBLE);
 		}
 
-		swipeListView.a(holder.front, position);
+		swipeListView.recycle(holder.front, position);
 
 		// In select mode every row shows a checkbox, turned on when the track's id is in
 		// selectedIds; selectedIds must be non-null here.
 		if (selectMode) {
-			swipeListView.a(holder.front, position, false);
+			swipeListView.setItemSwipeEnabled(holder.front, position, false);
 			if (selectedIds.contains(track.id)) {
 				holder.checkedImage.setImageResource(R.drawable.checkbox_on);
 			} else {
@@ -208,7 +208,7 @@ public class RecentTracksAdapter extends BaseAdapter {
 			holder.checkedImage.setVisibility(View.INVISIBLE);
 		}
 
-		if (HomeActivity.trackDb.isFavorite(track)) {
+		if (HomeActivity.trackDb.isCachedFavorite(track)) {
 			holder.favButton.setImageResource(R.drawable.fav_anim);
 		} else {
 			holder.favButton.setImageResource(R.drawable.fav);
@@ -221,7 +221,7 @@ public class RecentTracksAdapter extends BaseAdapter {
 		holder.removeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				swipeListView.b(position);
+				swipeListView.dismiss(position);
 			}
 		});
 
@@ -230,22 +230,22 @@ public class RecentTracksAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				int[] coordinates = new int[2];
 				v.getLocationOnScreen(coordinates);
-				activity.showFavoriteAnimation(coordinates);
+				activity.playFavAnimation(coordinates);
 
 				// A null favoritedAt means the track is not a favourite. Clicking sets it to the
 				// current time in milliseconds and adds the track, or else clears it and removes
 				// the track by id. The icon is swapped directly, without a list redraw.
-				if (track.favoritedAt == null) {
+				if (track.addFavoritesTime == null) {
 					List<Track> temp = new ArrayList<Track>();
 					temp.add(track);
-					track.favoritedAt = String.valueOf(new Date().getTime());
+					track.addFavoritesTime = String.valueOf(new Date().getTime());
 
 					HomeActivity.trackDb.addFavorites(temp);
 					((ImageView) v).setImageResource(R.drawable.fav_anim);
 				} else {
 					List<String> temp = new ArrayList<String>();
 					temp.add(track.id);
-					track.favoritedAt = null;
+					track.addFavoritesTime = null;
 
 					HomeActivity.trackDb.removeFavorites(temp);
 					((ImageView) v).setImageResource(R.drawable.fav);
@@ -256,7 +256,7 @@ public class RecentTracksAdapter extends BaseAdapter {
 		holder.playlistButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				swipeListView.a(position);
+				swipeListView.closeAnimate(position);
 
 				Intent intent = new Intent(activity,
 						AddTrackToPlaylistActivity.class);
@@ -273,11 +273,11 @@ public class RecentTracksAdapter extends BaseAdapter {
 
 		if (track.artworkUrl != null) {
 			if (track.id.startsWith("local_")) {
-				d_2.a().a("audio://" + track.path, holder.cover,
-						AppApplication.coverDisplayOptions);
+				ImageLoader.getInstance().displayImage("audio://" + track.path, holder.cover,
+						AppApplication.displayOptions);
 			} else {
-				d_2.a().a(track.artworkUrl, holder.cover,
-						AppApplication.coverDisplayOptions);
+				ImageLoader.getInstance().displayImage(track.artworkUrl, holder.cover,
+						AppApplication.displayOptions);
 			}
 		} else {
 			holder.cover.setImageResource(R.drawable.ic_fallback_cover);

@@ -77,9 +77,9 @@ public class SearchFragment extends Fragment implements PlaybackService.Playback
 			inputMethodManager.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 		} catch (Exception e) {
 		}
-		// k() and j() are PullToRefreshListView methods. k() sets off the refresh listener below,
-		// which runs the search, and j() ends the refresh state.
-		pullToRefreshList.k();
+		// setRefreshing() sets off the refresh listener below, which runs the search, and
+		// onRefreshComplete() ends the refresh state.
+		pullToRefreshList.setRefreshing();
 	}
 
 	private void loadMore() {
@@ -164,23 +164,23 @@ public class SearchFragment extends Fragment implements PlaybackService.Playback
 		footerView=LayoutInflater.from(getActivity()).inflate(R.layout.footer_load_more, null, true);
 		
 		pullToRefreshList = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_list);
-		pullToRefreshList.setOnRefreshListener(new com.handmark.pulltorefresh.library.e.e_2<ListView>() {
+		pullToRefreshList.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void a(com.handmark.pulltorefresh.library.e<ListView> refreshView) {
+			public void onRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> refreshView) {
 				String keyword = searchText.getText().toString();
 				// An empty keyword ends the refresh at once, so the spinner does not stay up.
 				if (TextUtils.isEmpty(keyword)) {
 					ViewUtils.showToast(getActivity(), "Please input song name or artist name first!");
-					pullToRefreshList.j();
+					pullToRefreshList.onRefreshComplete();
 				} else {
 					new SearchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, keyword);
 				}
 			}
 		});
 
-		pullToRefreshList.setOnLastItemVisibleListener(new com.handmark.pulltorefresh.library.e.c() {
+		pullToRefreshList.setOnLastItemVisibleListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
-			public void a() {
+			public void onLastItemVisible() {
 				Toast.makeText(getActivity(), "End of List!", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -264,6 +264,7 @@ public class SearchFragment extends Fragment implements PlaybackService.Playback
 				// 100 tracks are asked for, starting at offset 0.
 				if (!"".equals(params[0])) {
 					result = TrackApi.searchTracks(params[0], 0, 100, false);
+					HomeActivity.trackDb.saveTracks(result);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -281,7 +282,7 @@ public class SearchFragment extends Fragment implements PlaybackService.Playback
 			} else {
 				ViewUtils.showToast(getActivity(),"No result or Network error! \n Please check your network and pull to refresh.");
 			}
-			pullToRefreshList.j();
+			pullToRefreshList.onRefreshComplete();
 		}
 
 		@Override

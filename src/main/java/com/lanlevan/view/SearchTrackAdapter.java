@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ads.AdManager;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.ads.NativeAd;
 import com.free.download.mp3.music.player.R;
 import com.lanlevan.AppApplication;
@@ -185,16 +185,16 @@ public class SearchTrackAdapter extends BaseAdapter {
 			holder.title.setText(track.title);
 			holder.username.setText(track.username);
 
-			if (track.playCount > 0) {
+			if (track.playbackCount > 0) {
 				holder.playIcon.setVisibility(View.VISIBLE);
 				holder.playNum.setVisibility(View.VISIBLE);
 			} else {
 				holder.playIcon.setVisibility(View.INVISIBLE);
 				holder.playNum.setVisibility(View.INVISIBLE);
 			}
-			holder.playNum.setText(DateFormats.numberFormat.format(track.playCount));
-			holder.favNum.setText(DateFormats.numberFormat.format(track.favCount));
-			if (HomeActivity.dbHelper.isFavorite(track)) {
+			holder.playNum.setText(DateFormats.numberFormat.format(track.playbackCount));
+			holder.favNum.setText(DateFormats.numberFormat.format(track.likesCount));
+			if (HomeActivity.trackDb.isCachedFavorite(track)) {
 				holder.favAdd.setImageResource(R.drawable.fav_anim);
 			} else {
 				holder.favAdd.setImageResource(R.drawable.fav);
@@ -210,20 +210,20 @@ public class SearchTrackAdapter extends BaseAdapter {
 					view.getLocationOnScreen(location);
 					activity.playFavAnimation(location);
 
-					// The toggle goes by track.favoriteTime, not by dbHelper.isFavorite, which
+					// The toggle goes by track.addFavoritesTime, not by dbHelper.isFavorite, which
 					// only sets the starting icon. The two can disagree until favoriteTime is set
 					// here.
-					if (track.favoriteTime == null) {
+					if (track.addFavoritesTime == null) {
 						List<Track> l = new ArrayList<Track>();
 						l.add(track);
-						track.favoriteTime = String.valueOf(new Date().getTime());
-						HomeActivity.dbHelper.addFavorites(l);
+						track.addFavoritesTime = String.valueOf(new Date().getTime());
+						HomeActivity.trackDb.addFavorites(l);
 						((ImageView) view).setImageResource(R.drawable.fav_anim);
 					} else {
 						List<String> ids = new ArrayList<String>();
 						ids.add(track.id);
-						track.favoriteTime = null;
-						HomeActivity.dbHelper.removeFavorites(ids);
+						track.addFavoritesTime = null;
+						HomeActivity.trackDb.removeFavorites(ids);
 						((ImageView) view).setImageResource(R.drawable.fav);
 					}
 				}
@@ -242,8 +242,8 @@ public class SearchTrackAdapter extends BaseAdapter {
 				}
 			});
 
-			if (track.coverUrl != null) {
-				d_2.a().a(track.coverUrl, holder.cover, AppApplication.imageOptions);
+			if (track.artworkUrl != null) {
+				ImageLoader.getInstance().displayImage(track.artworkUrl, holder.cover, AppApplication.displayOptions);
 			} else {
 				holder.cover.setImageResource(R.drawable.ic_fallback_cover);
 			}

@@ -174,11 +174,11 @@ public class TrackAdapter extends BaseAdapter {
 		holder.cover.setImageDrawable(null);
 		holder.title.setText(track.title);
 		holder.username.setText(track.username);
-		holder.favoriteCount.setText(DateFormats.numberFormat.format(track.favoriteCount));
-		holder.playCount.setText(DateFormats.numberFormat.format(track.playCount));
+		holder.favoriteCount.setText(DateFormats.numberFormat.format(track.likesCount));
+		holder.playCount.setText(DateFormats.numberFormat.format(track.playbackCount));
 		// Play count and its icon are hidden for zero plays but keep their space, so the layout
 		// does not shift.
-		if (track.playCount > 0) {
+		if (track.playbackCount > 0) {
 			holder.playIcon.setVisibility(View.VISIBLE);
 			holder.playCount.setVisibility(View.VISIBLE);
 		} else {
@@ -230,7 +230,7 @@ public class TrackAdapter extends BaseAdapter {
 				ids.add(track.id);
 				// Removes the track from storage first, then from the in-memory list by identity,
 				// and redraws.
-				HomeActivity.playlistWriter.removeTracks(ids, playlistId);
+				HomeActivity.playlistDb.removeTracksFromPlaylist(ids, playlistId);
 				tracks.remove(track);
 				TrackAdapter.this.notifyDataSetChanged();
 			}

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ads.AdManager;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.ads.NativeAd;
 import com.free.download.mp3.music.player.R;
 import com.lanlevan.AppApplication;
@@ -172,8 +172,8 @@ public class TrackListAdapter extends BaseAdapter {
             holder.checkedImage.setVisibility(View.INVISIBLE);
 
             // Favourite state for the icon comes from the database. The click handler, however,
-            // decides by track.favoriteTime.
-            if (HomeActivity.database.isFavorite(track)) {
+            // decides by track.addFavoritesTime.
+            if (HomeActivity.trackDb.isCachedFavorite(track)) {
                 holder.favButton.setImageResource(R.drawable.fav_anim);
             } else {
                 holder.favButton.setImageResource(R.drawable.fav);
@@ -188,21 +188,21 @@ public class TrackListAdapter extends BaseAdapter {
 
                     int[] pos = new int[2];
                     v.getLocationOnScreen(pos);
-                    activity.animateFavorite(pos);
+                    activity.playFavAnimation(pos);
 
                     // Sets favoriteTime to the current time in milliseconds before saving, then
                     // toggles the icon to match.
-                    if (track.favoriteTime == null) {
+                    if (track.addFavoritesTime == null) {
                         List<Track> addList = new ArrayList<>();
                         addList.add(track);
-                        track.favoriteTime = String.valueOf(new Date().getTime());
-                        HomeActivity.database.addFavorites(addList);
+                        track.addFavoritesTime = String.valueOf(new Date().getTime());
+                        HomeActivity.trackDb.addFavorites(addList);
                         ((ImageView) v).setImageResource(R.drawable.fav_anim);
                     } else {
                         List<String> removeIds = new ArrayList<>();
                         removeIds.add(track.id);
-                        track.favoriteTime = null;
-                        HomeActivity.database.removeFavorites(removeIds);
+                        track.addFavoritesTime = null;
+                        HomeActivity.trackDb.removeFavorites(removeIds);
                         ((ImageView) v).setImageResource(R.drawable.fav);
                     }
                 }
@@ -227,7 +227,7 @@ public class TrackListAdapter extends BaseAdapter {
             // loaded from the local file path.
             if (track.artworkUrl != null) {
                 try {
-                    d_2.a().a("audio://" + track.path, holder.cover, AppApplication.coverImageOptions);
+                    ImageLoader.getInstance().displayImage("audio://" + track.path, holder.cover, AppApplication.displayOptions);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ads.AdManager;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.ads.NativeAd;
 import com.free.download.mp3.music.player.R;
 import com.lanlevan.AppApplication;
@@ -177,10 +177,10 @@ public class TrackListAdapter2 extends BaseAdapter {
 			holder.cover.setImageDrawable(null);
 			holder.title.setText(track.title);
 			holder.username.setText(track.username);
-			holder.favNum.setText(DateFormats.numberFormat.format(track.favCount));
-			holder.playNum.setText(DateFormats.numberFormat.format(track.playCount));
+			holder.favNum.setText(DateFormats.numberFormat.format(track.likesCount));
+			holder.playNum.setText(DateFormats.numberFormat.format(track.playbackCount));
 
-			if (track.playCount > 0) {
+			if (track.playbackCount > 0) {
 				holder.playIcon.setVisibility(View.VISIBLE);
 				holder.playNum.setVisibility(View.VISIBLE);
 			} else {
@@ -188,7 +188,7 @@ public class TrackListAdapter2 extends BaseAdapter {
 				holder.playNum.setVisibility(View.INVISIBLE);
 			}
 			
-			if (HomeActivity.dbHelper.isFavorite(track)) {
+			if (HomeActivity.trackDb.isCachedFavorite(track)) {
 				holder.favAdd.setImageResource(R.drawable.fav_anim);
 			} else {
 				holder.favAdd.setImageResource(R.drawable.fav);
@@ -202,19 +202,19 @@ public class TrackListAdapter2 extends BaseAdapter {
 					view.getLocationOnScreen(location);
 					activity.playFavAnimation(location);
 
-					// The favorite toggle goes by track.favoriteTime, while the starting icon
+					// The favorite toggle goes by track.addFavoritesTime, while the starting icon
 					// comes from dbHelper.isFavorite.
-					if (track.favoriteTime == null) {
+					if (track.addFavoritesTime == null) {
 						List<Track> l = new ArrayList<Track>();
 						l.add(track);
-						track.favoriteTime = String.valueOf(new Date().getTime());
-						HomeActivity.dbHelper.addFavorites(l);
+						track.addFavoritesTime = String.valueOf(new Date().getTime());
+						HomeActivity.trackDb.addFavorites(l);
 						((ImageView) view).setImageResource(R.drawable.fav_anim);
 					} else {
 						List<String> ids = new ArrayList<String>();
 						ids.add(track.id);
-						track.favoriteTime = null;
-						HomeActivity.dbHelper.removeFavorites(ids);
+						track.addFavoritesTime = null;
+						HomeActivity.trackDb.removeFavorites(ids);
 						((ImageView) view).setImageResource(R.drawable.fav);
 					}
 				}
@@ -236,8 +236,8 @@ public class TrackListAdapter2 extends BaseAdapter {
 				}
 			});
 
-			if (track.coverUrl != null) {
-				d_2.a().a(track.coverUrl, holder.cover, AppApplication.imageOptions);
+			if (track.artworkUrl != null) {
+				ImageLoader.getInstance().displayImage(track.artworkUrl, holder.cover, AppApplication.displayOptions);
 			} else {
 				holder.cover.setImageResource(R.drawable.ic_fallback_cover);
 			}
