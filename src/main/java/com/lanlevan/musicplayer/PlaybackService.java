@@ -226,7 +226,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
         ImageLoader.getInstance().loadImage(uri, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                if (track == currentTrack) {
+                if (track == currentTrack && instance == PlaybackService.this) {
                     coverBitmap = loadedImage;
                     notifyChange();
                 }

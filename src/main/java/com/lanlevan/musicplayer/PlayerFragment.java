@@ -316,7 +316,7 @@ public class PlayerFragment extends Fragment implements Handler.Callback, View.O
             public void run() {
                 Track track = PlaybackService.instance.getCurrentTrack();
 
-                // The icon follows the database rather than the track's favoriteTime field.
+                // The icon follows the database rather than the track's addFavoritesTime field.
                 if (HomeActivity.trackDb.isCachedFavorite(track)) {
                     favoriteButton.setImageResource(R.drawable.fav_anim);
                 } else {
@@ -452,7 +452,7 @@ public class PlayerFragment extends Fragment implements Handler.Callback, View.O
                 if (track == null) {
                     return;
                 }
-                // A null favoriteTime means the track is not a favorite. Adding it stores the
+                // A null addFavoritesTime means the track is not a favorite. Adding it stores the
                 // current time in milliseconds as a string. The in-memory track and the database
                 // change together, so the next tap toggles back.
                 if (track.addFavoritesTime == null) {

@@ -88,7 +88,7 @@ public class FavoriteFragment extends Fragment implements PlaybackService.Playba
         listView.setOnScrollListener(scrollListener);
         listView.setSwipeListViewListener(new com.fortysevendeg.swipelistview.BaseSwipeListViewListener() {
             // In edit mode this toggles the row's selection. Otherwise it plays the whole
-            // favorites list from that position and opens the item menu anchored to the row's
+            // favorites list from that position and shows the player from the row's
             // view.
             @Override
             public void onClickFrontView(int position) {
@@ -171,7 +171,7 @@ public class FavoriteFragment extends Fragment implements PlaybackService.Playba
     }
     /**
      * Each call takes a fresh list from the data store, so removals show up as reread from
-     * storage. For example, sortMode 2 calls getFavoritesByName(false) and shows the plain history
+     * storage. For example, sortMode 2 calls getFavoritesByTitle(false) and shows the plain history
      * icon with the sorted alphabetical icon. Icons change only when both button fields are set.
      */
     public void applySort(){

@@ -293,7 +293,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
 
-                // A null favoriteTime means the track is not a favourite. The in-memory field and
+                // A null addFavoritesTime means the track is not a favourite. The in-memory field and
                 // the database are updated together.
                 if (track.addFavoritesTime == null) {
                     List<Track> addList = new ArrayList<>();

@@ -146,7 +146,7 @@ public class RecentFragment extends Fragment implements PlaybackService.Playback
 				super.onClickFrontView(position);
 				// Outside select mode, the whole current track list is handed to HomeActivity to
 				// play from the tapped position. The tapped row's view is then passed to
-				// animateFromView.
+				// showPlayer.
 				if (adapter.isSelectMode()) {
 					adapter.toggleSelection(position);
 				} else {
@@ -246,7 +246,7 @@ public class RecentFragment extends Fragment implements PlaybackService.Playback
 				if (adapter.isSelectMode()) {
 					List<String> selectedIds = adapter.getSelectedIds();
 					if (selectedIds != null && !selectedIds.isEmpty()) {
-						// Favourites are added by id only, and the Track objects' favoritedAt
+						// Favourites are added by id only, and the Track objects' addFavoritesTime
 						// fields are not changed. Rows show the database state because getView
 						// asks trackDb on each bind.
 						HomeActivity.trackDb.addFavoritesByIds(selectedIds);

@@ -232,7 +232,7 @@ public class RecentTracksAdapter extends BaseAdapter {
 				v.getLocationOnScreen(coordinates);
 				activity.playFavAnimation(coordinates);
 
-				// A null favoritedAt means the track is not a favourite. Clicking sets it to the
+				// A null addFavoritesTime means the track is not a favourite. Clicking sets it to the
 				// current time in milliseconds and adds the track, or else clears it and removes
 				// the track by id. The icon is swapped directly, without a list redraw.
 				if (track.addFavoritesTime == null) {

@@ -77,9 +77,21 @@ public class SearchFragment extends Fragment implements PlaybackService.Playback
 			inputMethodManager.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 		} catch (Exception e) {
 		}
-		// setRefreshing() sets off the refresh listener below, which runs the search, and
-		// onRefreshComplete() ends the refresh state.
+		// setRefreshing() only shows the spinner (the library calls the refresh listener on a pull
+		// alone), so the search runs here; onRefreshComplete() ends the refresh state.
 		pullToRefreshList.setRefreshing();
+		search();
+	}
+
+	private void search() {
+		String keyword = searchText.getText().toString();
+		// An empty keyword ends the refresh at once, so the spinner does not stay up.
+		if (TextUtils.isEmpty(keyword)) {
+			ViewUtils.showToast(getActivity(), "Please input song name or artist name first!");
+			pullToRefreshList.onRefreshComplete();
+		} else {
+			new SearchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, keyword);
+		}
 	}
 
 	private void loadMore() {
@@ -167,14 +179,7 @@ public class SearchFragment extends Fragment implements PlaybackService.Playback
 		pullToRefreshList.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> refreshView) {
-				String keyword = searchText.getText().toString();
-				// An empty keyword ends the refresh at once, so the spinner does not stay up.
-				if (TextUtils.isEmpty(keyword)) {
-					ViewUtils.showToast(getActivity(), "Please input song name or artist name first!");
-					pullToRefreshList.onRefreshComplete();
-				} else {
-					new SearchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, keyword);
-				}
+				search();
 			}
 		});
 

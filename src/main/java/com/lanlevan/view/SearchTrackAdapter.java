@@ -107,10 +107,9 @@ public class SearchTrackAdapter extends BaseAdapter {
 		if (tracks == null) {
 			return false;
 		} else {
-			// Worked example: with 30 rows and pageSize 12, page 1 may advance because 24 <= 30,
-			// but page 2 may not because 36 > 30. The last 6 rows are shown only through
-			// getCount's cap, never through a new page.
-			return (page+1) * pageSize <= tracks.size();
+			// More rows remain past the current page: with 30 rows and pageSize 12, pages 1 and 2
+			// may advance, and page 3 shows the last 6 rows.
+			return page * pageSize < tracks.size();
 		}
 	}
 
@@ -210,8 +209,8 @@ public class SearchTrackAdapter extends BaseAdapter {
 					view.getLocationOnScreen(location);
 					activity.playFavAnimation(location);
 
-					// The toggle goes by track.addFavoritesTime, not by dbHelper.isFavorite, which
-					// only sets the starting icon. The two can disagree until favoriteTime is set
+					// The toggle goes by track.addFavoritesTime, not by trackDb.isCachedFavorite, which
+					// only sets the starting icon. The two can disagree until addFavoritesTime is set
 					// here.
 					if (track.addFavoritesTime == null) {
 						List<Track> l = new ArrayList<Track>();

@@ -190,7 +190,7 @@ public class TrackListAdapter extends BaseAdapter {
                     v.getLocationOnScreen(pos);
                     activity.playFavAnimation(pos);
 
-                    // Sets favoriteTime to the current time in milliseconds before saving, then
+                    // Sets addFavoritesTime to the current time in milliseconds before saving, then
                     // toggles the icon to match.
                     if (track.addFavoritesTime == null) {
                         List<Track> addList = new ArrayList<>();

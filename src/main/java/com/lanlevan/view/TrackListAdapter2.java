@@ -105,9 +105,9 @@ public class TrackListAdapter2 extends BaseAdapter {
 		if (tracks == null) {
 			return false;
 		} else {
-			// With pageSize 120, the page advances only if at least (page+1)*120 rows exist. With
-			// 200 rows, paging stays at page 1 and getCount shows 120.
-			return (page+1) * pageSize <= tracks.size();
+			// More rows remain past the current page: with 200 rows, page 1 shows 120 and page 2
+			// the other 80.
+			return page * pageSize < tracks.size();
 		}
 	}
 
@@ -203,7 +203,7 @@ public class TrackListAdapter2 extends BaseAdapter {
 					activity.playFavAnimation(location);
 
 					// The favorite toggle goes by track.addFavoritesTime, while the starting icon
-					// comes from dbHelper.isFavorite.
+					// comes from trackDb.isCachedFavorite.
 					if (track.addFavoritesTime == null) {
 						List<Track> l = new ArrayList<Track>();
 						l.add(track);
