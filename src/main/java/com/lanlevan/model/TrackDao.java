@@ -11,8 +11,8 @@ import java.util.List;
 
 public class TrackDao {
     /**
-     * Ids from the last favorites read or change, used by isCachedFavorite without a database
-     * query.
+     * Ids from the last favorites read and the changes since, used by isCachedFavorite without a
+     * database query.
      */
     private List<String> cachedFavoriteIds;
     private DatabaseHelper dbHelper;
@@ -260,9 +260,10 @@ public class TrackDao {
     }
 
     public void addFavorites(List<Track> trackList) {
-        // Assumes trackList is not null; null would throw in the loop after the cache was left
-        // untouched.
-        cacheIds(trackList);
+        // The added ids join the cache, as in addFavoritesByIds; trackList must not be null.
+        for (Track track : trackList) {
+            cachedFavoriteIds.add(track.id);
+        }
 
         if (!db.isOpen()) {
             db = dbHelper.getWritableDatabase();

@@ -299,6 +299,7 @@ public class PlaylistAddTrackActivity extends Activity {
 					}
 					
 					localTracks = localTrackStore.getTracks(false);
+					trackStore.saveTracks(localTracks);
 					
 					Message msg = new Message();
 					msg.what = 1;
