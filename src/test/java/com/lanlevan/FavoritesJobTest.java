@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.free.download.mp3.music.player.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanlevan.musicplayer.PlaybackService;
 import com.lanlevan.view.AddTrackToPlaylistActivity;
 
 import org.junit.Test;
@@ -81,6 +83,25 @@ public class FavoritesJobTest extends ListHarness {
         assertEquals(AddTrackToPlaylistActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Arrays.asList(HomeActivity.trackDb.getFavorites(true).get(0).id),
                 started.getStringArrayListExtra("selectedTrackIdList"));
+    }
+
+    @Test
+    public void aFilledHeartInAGenreRemovesTheFavoriteWithOneTap() throws Exception {
+        HomeActivity activity = launch();
+        View genres = PlaybackService.homeFragment.fragments.get(2).getView();
+        ListView channels = (ListView) genres.findViewById(R.id.channel_list);
+        ListView tracks = ((PullToRefreshListView) genres.findViewById(R.id.list)).getRefreshableView();
+        tapRow(channels, 4); // Pop
+        waitFor(() -> tracks.getAdapter().getCount() > 5);
+        click(tracks, 1, R.id.fav_add);
+        Object hearted = tracks.getItemAtPosition(1);
+        activity.onBackPressed();
+        tapRow(channels, 4); // loaded anew from the track API
+        waitFor(() -> tracks.getItemAtPosition(1) != hearted);
+        assertEquals(R.drawable.fav_anim, image(row(tracks, 1), R.id.fav_add));
+        click(tracks, 1, R.id.fav_add);
+        assertEquals(R.drawable.fav, image(row(tracks, 1), R.id.fav_add));
+        assertTrue(HomeActivity.trackDb.getFavorites(true).isEmpty());
     }
 
     private static List<String> reversed(List<String> list) {

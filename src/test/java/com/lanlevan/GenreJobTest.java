@@ -38,6 +38,8 @@ public class GenreJobTest extends Harness {
         }
         assertEquals(View.VISIBLE, tracks.getVisibility());
         assertEquals(View.GONE, genres.getVisibility());
+        ListView list = tracks.getRefreshableView();
+        assertEquals(View.GONE, list.getAdapter().getView(list.getCount() - 1, null, list).getVisibility()); // Loading more…
 
         activity.onBackPressed();
         assertEquals(View.VISIBLE, genres.getVisibility());

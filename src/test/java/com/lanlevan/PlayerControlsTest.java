@@ -1,5 +1,6 @@
 package com.lanlevan;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -8,6 +9,7 @@ import android.widget.ViewFlipper;
 
 import com.free.download.mp3.music.player.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.lanlevan.model.Track;
 import com.lanlevan.musicplayer.PlaybackCommand;
 import com.lanlevan.musicplayer.PlaybackService;
 import com.lanlevan.musicplayer.PlayerFragment;
@@ -20,6 +22,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PlayerControlsTest extends PlayingHarness {
 
@@ -62,7 +65,9 @@ public class PlayerControlsTest extends PlayingHarness {
         click(R.id.button_cycle_mode);
         assertEquals(R.drawable.repeat_once, image(player, R.id.button_cycle_mode));
         click(R.id.button_next);
-        assertEquals(0, service.currentIndex);
+        assertEquals(1, service.currentIndex);
+        idle(10000); // the track ends and starts again
+        assertEquals(1, service.currentIndex);
         assertTrue(service.isPlaying());
         click(R.id.button_cycle_mode);
         assertEquals(R.drawable.shuffle, image(player, R.id.button_cycle_mode));
@@ -109,7 +114,7 @@ public class PlayerControlsTest extends PlayingHarness {
         PlaybackService first = PlaybackService.instance;
         first.sendCommand(PlaybackCommand.SwitchCycleMode);
         ImageLoader.getInstance().clearMemoryCache();
-        first.sendCommand(PlaybackCommand.NextTrack); // repeat once: reloads the cover
+        first.sendCommand(PlaybackCommand.NextTrack); // repeat once moves on: loads its cover
         first.onDestroy();
         // the cover arrives after the service is gone
         waitFor(() -> !ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
@@ -121,8 +126,23 @@ public class PlayerControlsTest extends PlayingHarness {
         for (int i = 0; i < 5; i++) {
             assertEquals(first.trackList.get(i).id, second.trackList.get(i).id);
         }
-        assertEquals(2, second.currentIndex);
+        assertEquals(3, second.currentIndex);
         assertEquals(first.currentTrack.title, second.currentTrack.title);
         assertEquals(1, second.cycleMode);
+    }
+
+    @Test
+    public void theMiniBarSharesHeartsAndAddsTheTrack() throws Exception {
+        HomeActivity activity = playPop(1);
+        Track track = PlaybackService.instance.currentTrack;
+        View bar = PlaybackService.homeFragment.getView().findViewById(R.id.player_layout);
+        bar.findViewById(R.id.button_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(track.permalinkUrl, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        bar.findViewById(R.id.add_to_favorites_button).performClick();
+        assertEquals(track.id, HomeActivity.trackDb.getFavorites(true).get(0).id);
+        bar.findViewById(R.id.add_to_playlist_button).performClick();
+        assertEquals(track.id, shadowOf(activity).getNextStartedActivity().getStringExtra("trackId"));
     }
 }

@@ -48,6 +48,7 @@ public class SearchJobTest extends Harness {
         }
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals(16, adapter.getCount());
+        assertEquals("End of List!", ShadowToast.getTextOfLatestToast());
 
         bar.findViewById(R.id.search_clear_button).performClick();
         assertEquals("", box.getText().toString());

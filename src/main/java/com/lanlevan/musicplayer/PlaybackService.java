@@ -183,18 +183,18 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
     }
 
     /**
-     * Moves by the cycle mode: repeat all goes by delta around the queue, repeat one stays and
-     * shuffle picks any track.
+     * A user's next or previous: shuffle picks any track, repeat all and repeat one go by delta
+     * around the queue.
      */
     private void step(int delta) {
         if (trackList == null || trackList.isEmpty()) {
             return;
         }
         int size = trackList.size();
-        if (cycleMode == 0) {
-            selectTrack((currentIndex + delta + size) % size);
-        } else if (cycleMode == 2) {
+        if (cycleMode == 2) {
             selectTrack(random.nextInt(size));
+        } else {
+            selectTrack((currentIndex + delta + size) % size);
         }
         play();
     }
@@ -246,7 +246,12 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        step(1);
+        // Only the end of a track repeats it under repeat one.
+        if (cycleMode == 1) {
+            play();
+        } else {
+            step(1);
+        }
     }
 
     @Override

@@ -452,10 +452,10 @@ public class PlayerFragment extends Fragment implements Handler.Callback, View.O
                 if (track == null) {
                     return;
                 }
-                // A null addFavoritesTime means the track is not a favorite. Adding it stores the
+                // The toggle goes by the same isCachedFavorite that draws the icon. Adding stores the
                 // current time in milliseconds as a string. The in-memory track and the database
                 // change together, so the next tap toggles back.
-                if (track.addFavoritesTime == null) {
+                if (!HomeActivity.trackDb.isCachedFavorite(track)) {
                     List<Track> trackList = new ArrayList<Track>();
                     trackList.add(track);
                     track.addFavoritesTime = String.valueOf(new Date().getTime());

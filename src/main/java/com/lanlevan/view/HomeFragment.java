@@ -293,9 +293,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
 
-                // A null addFavoritesTime means the track is not a favourite. The in-memory field and
+                // The toggle goes by isCachedFavorite, as the icons do. The in-memory field and
                 // the database are updated together.
-                if (track.addFavoritesTime == null) {
+                if (!HomeActivity.trackDb.isCachedFavorite(track)) {
                     List<Track> addList = new ArrayList<>();
                     addList.add(track);
                     track.addFavoritesTime = String.valueOf(new Date().getTime());
@@ -396,6 +396,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.button_previous).setOnClickListener(this);
 
         rootView.findViewById(R.id.button_next).setOnClickListener(this);
+
+        rootView.findViewById(R.id.button_share).setOnClickListener(this);
+
+        rootView.findViewById(R.id.add_to_favorites_button).setOnClickListener(this);
+
+        rootView.findViewById(R.id.add_to_playlist_button).setOnClickListener(this);
 
         return rootView;
     }

@@ -232,10 +232,10 @@ public class RecentTracksAdapter extends BaseAdapter {
 				v.getLocationOnScreen(coordinates);
 				activity.playFavAnimation(coordinates);
 
-				// A null addFavoritesTime means the track is not a favourite. Clicking sets it to the
+				// isCachedFavorite, which draws the icon, decides. Clicking sets addFavoritesTime to the
 				// current time in milliseconds and adds the track, or else clears it and removes
 				// the track by id. The icon is swapped directly, without a list redraw.
-				if (track.addFavoritesTime == null) {
+				if (!HomeActivity.trackDb.isCachedFavorite(track)) {
 					List<Track> temp = new ArrayList<Track>();
 					temp.add(track);
 					track.addFavoritesTime = String.valueOf(new Date().getTime());

@@ -194,7 +194,7 @@ public class SearchFragment extends Fragment implements PlaybackService.Playback
 		listView.setSelector(R.color.list_trans);
 		registerForContextMenu(listView);
 		listView.setAdapter(adapter);
-		listView.setOnScrollListener(scrollListener);
+		pullToRefreshList.setOnScrollListener(scrollListener);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -209,10 +209,8 @@ public class SearchTrackAdapter extends BaseAdapter {
 					view.getLocationOnScreen(location);
 					activity.playFavAnimation(location);
 
-					// The toggle goes by track.addFavoritesTime, not by trackDb.isCachedFavorite, which
-					// only sets the starting icon. The two can disagree until addFavoritesTime is set
-					// here.
-					if (track.addFavoritesTime == null) {
+					// The toggle goes by trackDb.isCachedFavorite, which also sets the starting icon.
+					if (!HomeActivity.trackDb.isCachedFavorite(track)) {
 						List<Track> l = new ArrayList<Track>();
 						l.add(track);
 						track.addFavoritesTime = String.valueOf(new Date().getTime());

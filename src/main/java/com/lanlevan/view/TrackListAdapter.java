@@ -171,8 +171,7 @@ public class TrackListAdapter extends BaseAdapter {
             holder.username.setText(track.username);
             holder.checkedImage.setVisibility(View.INVISIBLE);
 
-            // Favourite state for the icon comes from the database. The click handler, however,
-            // decides by track.addFavoritesTime.
+            // Favourite state for the icon and the click handler comes from the database.
             if (HomeActivity.trackDb.isCachedFavorite(track)) {
                 holder.favButton.setImageResource(R.drawable.fav_anim);
             } else {
@@ -192,7 +191,7 @@ public class TrackListAdapter extends BaseAdapter {
 
                     // Sets addFavoritesTime to the current time in milliseconds before saving, then
                     // toggles the icon to match.
-                    if (track.addFavoritesTime == null) {
+                    if (!HomeActivity.trackDb.isCachedFavorite(track)) {
                         List<Track> addList = new ArrayList<>();
                         addList.add(track);
                         track.addFavoritesTime = String.valueOf(new Date().getTime());

@@ -202,9 +202,8 @@ public class TrackListAdapter2 extends BaseAdapter {
 					view.getLocationOnScreen(location);
 					activity.playFavAnimation(location);
 
-					// The favorite toggle goes by track.addFavoritesTime, while the starting icon
-					// comes from trackDb.isCachedFavorite.
-					if (track.addFavoritesTime == null) {
+					// The favorite toggle goes by trackDb.isCachedFavorite, as the starting icon does.
+					if (!HomeActivity.trackDb.isCachedFavorite(track)) {
 						List<Track> l = new ArrayList<Track>();
 						l.add(track);
 						track.addFavoritesTime = String.valueOf(new Date().getTime());
