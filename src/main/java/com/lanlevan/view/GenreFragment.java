@@ -63,6 +63,7 @@ public class GenreFragment extends Fragment implements PlaybackService.PlaybackL
     private void loadMore(){
         if (trackAdapter != null && trackAdapter.hasMorePages()) {
             trackAdapter.loadNextPage();
+            trackAdapter.notifyDataSetChanged();
             if(!trackAdapter.hasMorePages()) {
                 footerView.setVisibility(View.GONE);
             }else{
@@ -275,6 +276,7 @@ public class GenreFragment extends Fragment implements PlaybackService.PlaybackL
                 Log.d("test", "res:" + tracks.size());
                 trackAdapter.setTracks(tracks);
                 trackAdapter.notifyDataSetChanged();
+                footerView.setVisibility(trackAdapter.hasMorePages() ? View.VISIBLE : View.GONE);
             }
             pullToRefreshList.onRefreshComplete();
             super.onPostExecute(tracks);

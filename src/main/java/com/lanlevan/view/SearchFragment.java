@@ -284,6 +284,7 @@ public class SearchFragment extends Fragment implements PlaybackService.Playback
 			if (result != null && !result.isEmpty()) {
 				adapter.setTracks(result);
 				adapter.notifyDataSetChanged();
+				footerView.setVisibility(adapter.hasMorePages() ? View.VISIBLE : View.GONE);
 			} else {
 				ViewUtils.showToast(getActivity(),"No result or Network error! \n Please check your network and pull to refresh.");
 			}
