@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -61,6 +62,16 @@ public class HomeActivity extends FragmentActivity {
             @Override
             public int getCount() {
                 return pages.size();
+            }
+
+            /** A recreated activity gets its restored pages back, which getItem never sees. */
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object page = super.instantiateItem(container, position);
+                if (position == 1) {
+                    homeFragment = (HomeFragment) page;
+                }
+                return page;
             }
         });
         viewPager.setCurrentItem(1);

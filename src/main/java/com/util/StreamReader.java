@@ -7,20 +7,23 @@ import java.io.InputStream;
 public class StreamReader {
 
     /**
-     * Reads the whole stream into memory, then decodes it with the named charset. Both streams are
-     * closed only on success; if read throws, the input stream is left open.
+     * Reads the whole stream into memory, then decodes it with the named charset. The input stream
+     * is closed even when read throws.
      */
     public static String readStreamToString(InputStream text, String encoding) throws IOException {
         final ByteArrayOutputStream os = new ByteArrayOutputStream();
 
         final byte[] buffer = new byte[1024];
         int n;
-        while ((n = text.read(buffer)) != -1) {
-            os.write(buffer, 0, n);
+        try {
+            while ((n = text.read(buffer)) != -1) {
+                os.write(buffer, 0, n);
+            }
+        } finally {
+            text.close();
         }
         final byte[] b = os.toByteArray();
         os.close();
-        text.close();
         return new String(b, encoding);
     }
 }

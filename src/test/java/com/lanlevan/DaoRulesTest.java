@@ -69,6 +69,22 @@ public class DaoRulesTest extends ListHarness {
     }
 
     @Test
+    public void playsAndFavoritesOfAnEarlierDaySortBelowTodays() {
+        TrackDao dao = new TrackDao(app);
+        dao.saveTrack(track("Yesterday"));
+        dao.addFavorites(tracks("Yesterday"));
+        // a day earlier, a minute later in the day, in the form the DAO stored
+        for (String c : new String[]{"lastPlayTime", "addFavoritesTime"}) {
+            sql("UPDATE t_track SET " + c + " = CASE length(" + c + ") WHEN 8 THEN time(" + c + ", '-86340 seconds')"
+                    + " ELSE datetime(" + c + ", '-86340 seconds') END");
+        }
+        dao.saveTrack(track("Today"));
+        dao.addFavorites(tracks("Today"));
+        assertEquals(Arrays.asList("Today", "Yesterday"), titles(dao.getRecentlyPlayed()));
+        assertEquals(Arrays.asList("Today", "Yesterday"), titles(dao.getFavorites(true)));
+    }
+
+    @Test
     public void recentOrderAndTrimPast300() {
         TrackDao dao = new TrackDao(app);
         List<Track> tracks = new ArrayList<>();

@@ -16,12 +16,14 @@ import com.util.AppPreferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,6 +93,24 @@ public class LockScreenJobTest extends PlayingHarness {
         assertFalse(lock.isFinishing());
         ((DrawerLayout) lock.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.END, false);
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void theClockIsSetAgainWhenTheLockScreenComesBack() throws Exception {
+        playPop(0);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+            ActivityController<LockScreenPlayingActivity> lock = Robolectric.buildActivity(LockScreenPlayingActivity.class).setup();
+            lock.pause().stop();
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30")); // the phone crossed a border with its screen off
+            String before = new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
+            lock.restart().start().resume();
+            String after = new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
+            assertTrue(Arrays.asList(before, after).contains(text(lock.get(), R.id.time)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static String text(android.app.Activity activity, int id) {

@@ -2,12 +2,14 @@ package com.lanlevan;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.free.download.mp3.music.player.R;
 import com.lanlevan.model.PlaylistItem;
+import com.lanlevan.model.Track;
 import com.lanlevan.musicplayer.PlaybackService;
 import com.lanlevan.view.AddTrackToPlaylistActivity;
 import com.lanlevan.view.PlaylistAddTrackActivity;
@@ -15,6 +17,8 @@ import com.lanlevan.view.PlaylistWrapperFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +28,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +132,38 @@ public class PlaylistsJobTest extends ListHarness {
         assertEquals(Arrays.asList("Chill"), titles(playlists));
         assertEquals(1, HomeActivity.playlistDb.getPlaylists().size());
         assertTrue(HomeActivity.trackDb.getPlaylistTracks(roadTrip.id).isEmpty());
+    }
+
+    @Test
+    public void playlistsOpenAndTakeSongsAfterTheScreenTurnsAndLetGoOfTheScreenAtTheEnd() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
+        runStartedService();
+        click(tab(4), R.id.add_playlist_menu);
+        create("Chill");
+        controller.recreate();
+        HomeActivity activity = controller.get();
+        idle(500);
+
+        PlaylistWrapperFragment wrapper = (PlaylistWrapperFragment) PlaybackService.homeFragment.fragments.get(4);
+        ListView playlists = (ListView) tab(4).findViewById(R.id.playlist_list_view);
+        assertEquals(Arrays.asList("Chill"), titles(playlists));
+        click(playlists, 0, R.id.front);
+        assertEquals(1, wrapper.viewPager.getCurrentItem());
+        Track song = new Track();
+        song.id = song.title = "Night Song";
+        HomeActivity.trackDb.saveTracks(Arrays.asList(song));
+        HomeActivity.playlistDb.addTracksToPlaylist(Arrays.asList(song.id), ((PlaylistItem) playlists.getItemAtPosition(0)).id);
+        View tracksPage = wrapper.fragments.get(1).getView();
+        click(tracksPage, R.id.add_song_button);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        idle(100);
+        assertEquals(Arrays.asList("Night Song"), titles((ListView) tracksPage.findViewById(R.id.track_list_view)));
+        activity.onBackPressed();
+        assertEquals(0, wrapper.viewPager.getCurrentItem());
+
+        controller.pause().stop().destroy();
+        assertNull(PlaybackService.homeFragment);
     }
 
     private static void create(String name) {

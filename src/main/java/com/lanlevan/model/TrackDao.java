@@ -107,8 +107,8 @@ public class TrackDao {
 
         String query;
         if (order) {
-            // Caps at 200 rows; addFavoritesTime holds time() text, so ordering compares time of
-            // day only, without the date.
+            // Caps at 200 rows; addFavoritesTime holds datetime('now') text, which sorts by date
+            // and time.
             query = "SELECT * FROM t_track t WHERE t.addFavoritesTime IS NOT NULL ORDER BY t.addFavoritesTime DESC LIMIT 200";
         } else {
             query = "SELECT * FROM t_track t WHERE t.addFavoritesTime IS NOT NULL ORDER BY t.addFavoritesTime ASC LIMIT 200";
@@ -148,9 +148,9 @@ public class TrackDao {
                 // timestamps.
                 db.execSQL("INSERT OR REPLACE INTO t_track VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, (SELECT lastPlayTime FROM t_track WHERE id=?),(SELECT addFavoritesTime FROM t_track WHERE id=?))", new Object[]{
                         track.id, track.title, track.username, track.artworkUrl, track.streamUrl, track.permalinkUrl, track.playbackCount, track.likesCount, track.duration, track.id, track.id});
-                // time() stores only HH:MM:SS in UTC, so plays on different days can sort out of
+                // datetime('now') stores the UTC date and time, so plays on different days sort in
                 // order.
-                db.execSQL("UPDATE t_track SET lastPlayTime = time() WHERE id = ?", new Object[]{track.id});
+                db.execSQL("UPDATE t_track SET lastPlayTime = datetime('now') WHERE id = ?", new Object[]{track.id});
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
@@ -276,8 +276,8 @@ public class TrackDao {
                         new Object[]{track.id, track.title, track.username, track.artworkUrl, track.streamUrl, track.permalinkUrl, track.playbackCount, track.likesCount, track.duration, track.id, track.id});
                 db.execSQL("UPDATE t_player_track SET title=?, username=?, artworkUrl=?, streamUrl=?, permalinkUrl=?,  playbackCount=?, likesCount=?, duration=? WHERE id=?", new Object[]{track.title, track.username, track.artworkUrl, track.streamUrl, track.permalinkUrl, track.playbackCount, track.likesCount, track.duration, track.id});
                 // Stamps both tables so queue rows match t_track without a reload.
-                db.execSQL("UPDATE t_track SET addFavoritesTime = time() WHERE id = ?", new Object[]{track.id});
-                db.execSQL("UPDATE t_player_track SET addFavoritesTime = time() WHERE id = ?", new Object[]{track.id});
+                db.execSQL("UPDATE t_track SET addFavoritesTime = datetime('now') WHERE id = ?", new Object[]{track.id});
+                db.execSQL("UPDATE t_player_track SET addFavoritesTime = datetime('now') WHERE id = ?", new Object[]{track.id});
             }
             db.setTransactionSuccessful();
         } finally {
@@ -310,8 +310,8 @@ public class TrackDao {
         try {
             // A null IDs list throws here even though the cache step above allows it.
             for (String id : IDs) {
-                db.execSQL("UPDATE t_track SET addFavoritesTime = time() WHERE id = ?", new Object[]{id});
-                db.execSQL("UPDATE t_player_track SET addFavoritesTime = time() WHERE id = ?", new Object[]{id});
+                db.execSQL("UPDATE t_track SET addFavoritesTime = datetime('now') WHERE id = ?", new Object[]{id});
+                db.execSQL("UPDATE t_player_track SET addFavoritesTime = datetime('now') WHERE id = ?", new Object[]{id});
             }
             db.setTransactionSuccessful();
         } finally {

@@ -302,6 +302,8 @@ public class LockScreenPlayingActivity extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// The clock stood still while the activity was stopped, so it is set before the next tick.
+		updateClock();
 		registerTimeReceiver();
 		// The field is cleared on every start so that a service which has since stopped is not
 		// used. PlaybackService.getInstance is only called when hasInstance reports one.

@@ -208,7 +208,7 @@ public class PlayerFragment extends Fragment implements Handler.Callback, View.O
                         scTitleView.setVisibility(View.INVISIBLE);
                     } else {
                         scTitleView.setVisibility(View.VISIBLE);
-                        scLogoView.setVisibility(View.INVISIBLE);
+                        scLogoView.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -585,6 +585,9 @@ public class PlayerFragment extends Fragment implements Handler.Callback, View.O
     public void onDestroy() {
         // Stops the handler thread. Any queued refresh or seek messages are discarded with it.
         looper.quit();
+        if (PlaybackService.playerFragment == this) {
+            PlaybackService.playerFragment = null;
+        }
         super.onDestroy();
     }
 

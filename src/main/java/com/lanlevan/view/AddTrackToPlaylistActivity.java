@@ -85,9 +85,10 @@ public class AddTrackToPlaylistActivity extends Activity {
 						View view, int position, long id) {
 					
 					playlistAdapter.selectItem(position);
-					// Kept separately from the adapter's own selection so the done button can read
-					// it without going through the adapter.
-					selectedPlaylistId = playlists.get(position).id;
+					// Taken from the list on screen, which a reload replaces only through the
+					// handler, and kept separately from the adapter's own selection so the done
+					// button can read it without going through the adapter.
+					selectedPlaylistId = ((PlaylistItem) playlistAdapter.getItem(position)).id;
 				}
 		});
 		

@@ -27,6 +27,7 @@ import com.lanlevan.HomeActivity;
 import com.lanlevan.data.CoverUrls;
 import com.lanlevan.model.TrackDao;
 import com.lanlevan.model.Track;
+import com.lanlevan.model.TrackAd;
 import com.lanlevan.musicplayer.PlaybackService;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -137,8 +138,10 @@ public class GenreFragment extends Fragment implements PlaybackService.PlaybackL
                 pullToRefreshList.setVisibility(View.VISIBLE);
                 pullToRefreshList.setRefreshing();
                 AppApplication.currentGenre = genres.get(position);
-                // The genre is stored before the task starts, because fetchTracks reads
-                // currentGenre rather than its parameter.
+                // The former genre's rows go, so a failed load shows none of them as this genre.
+                trackAdapter.setTracks(null);
+                footerView.setVisibility(View.GONE);
+                // The task loads the genre it is given and shows it only while it is still chosen.
                 new LoadTracksTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppApplication.currentGenre);
             }
         });
@@ -172,7 +175,10 @@ public class GenreFragment extends Fragment implements PlaybackService.PlaybackL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 HomeActivity activity = (HomeActivity) getActivity();
-                // the list has a header row, so positions start at 1
+                // the list has a header row, so positions start at 1; an ad row plays nothing
+                if (trackAdapter.getTracks().get(position - 1) instanceof TrackAd) {
+                    return;
+                }
                 activity.playTracks(trackAdapter.getRawTracks(), trackAdapter.getRawTracks().indexOf(trackAdapter.getTracks().get(position -1)));
             }
         });
@@ -228,6 +234,7 @@ public class GenreFragment extends Fragment implements PlaybackService.PlaybackL
      * thread; a failed load yields null.
      */
     private class LoadTracksTask extends AsyncTask<String, Void, List<Track>> {
+        private String genre;
 
         @Override
         protected void onPreExecute() {
@@ -236,6 +243,7 @@ public class GenreFragment extends Fragment implements PlaybackService.PlaybackL
 
         @Override
         protected List<Track> doInBackground(String... params) {
+            genre = params[0];
             return fetchTracks(params);
         }
 
@@ -246,18 +254,20 @@ public class GenreFragment extends Fragment implements PlaybackService.PlaybackL
 
         @Override
         protected void onPostExecute(List<Track> tracks) {
-            showTracks(tracks);
+            // A genre left or replaced while this task ran keeps the newer choice on screen.
+            if (genre.equals(AppApplication.currentGenre)) {
+                showTracks(tracks);
+            }
         }
 
         /**
-         * The params are not read; currentGenre is read when the task runs, so whatever genre is
-         * set at that moment is loaded.
+         * Loads the genre in params[0], the one chosen when the task started.
          */
         protected List<Track> fetchTracks(String... params) {
             List<Track> tracks = null;
             try {
-                Log.d("test", AppApplication.currentGenre);
-                tracks = CoverUrls.loadTracks(AppApplication.currentGenre, false);
+                Log.d("test", params[0]);
+                tracks = CoverUrls.loadTracks(params[0], false);
                 dataStore.saveTracks(tracks);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -133,6 +133,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             return fragments.get(index);
         }
 
+        /**
+         * The pages restored with a recreated activity are reattached without getItem, so they
+         * take the places of the new ones in fragments.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int index) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, index);
+            fragments.set(index, fragment);
+            return fragment;
+        }
+
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE makes the pager treat every page as changed on notifyDataSetChanged,
@@ -195,9 +206,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             ((GenreFragment) fragments.get(2)).onPlaybackStateChanged(playbackState);
         } else if (viewPager.getCurrentItem() == 4) {
             // The playlist tab holds its own pager, so the notification goes to its currently
-            // visible child page. That child must implement PlaybackListener.
+            // visible child page. That child must implement PlaybackListener. A tab restored with
+            // a recreated activity has no pager until its view is made, and its page hears of the
+            // state when it shows.
             PlaylistWrapperFragment wrapperFragment = (PlaylistWrapperFragment) fragments.get(4);
-            ((PlaybackService.PlaybackListener) wrapperFragment.fragments.get(wrapperFragment.viewPager.getCurrentItem())).onPlaybackStateChanged(playbackState);
+            if (wrapperFragment.viewPager != null) {
+                ((PlaybackService.PlaybackListener) wrapperFragment.fragments.get(wrapperFragment.viewPager.getCurrentItem())).onPlaybackStateChanged(playbackState);
+            }
         } else {
             ((PlaybackService.PlaybackListener) fragments.get(viewPager.getCurrentItem())).onPlaybackStateChanged(playbackState);
         }
@@ -409,6 +424,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The service lets go of this page with its activity; the next visible one registers.
+        if (PlaybackService.homeFragment == this) {
+            PlaybackService.homeFragment = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.free.download.mp3.music.player.R;
 import com.lanlevan.HomeActivity;
 import com.lanlevan.data.LocalTrackRepository;
 import com.lanlevan.model.Track;
+import com.lanlevan.model.TrackAd;
 import com.lanlevan.musicplayer.PlaybackService;
 
 import java.util.List;
@@ -44,7 +45,10 @@ public class LocalFragment extends Fragment implements PlaybackService.PlaybackL
                 HomeActivity activity = (HomeActivity) getActivity();
                 // The clicked row is looked up in the list with ads, then mapped to its index in
                 // the ad-free original list, so the player gets indexes without ad rows. An ad row
-                // is not found there, so the index passed is -1.
+                // is not found there, so a tap on it plays nothing.
+                if (adapter.getTracks().get(position) instanceof TrackAd) {
+                    return;
+                }
                 activity.playTracks(adapter.getOriginalTracks(), adapter.getOriginalTracks().indexOf(adapter.getTracks().get(position)));
                 activity.showPlayer(view, null);
             }

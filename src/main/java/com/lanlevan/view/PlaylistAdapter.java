@@ -100,9 +100,9 @@ public class PlaylistAdapter extends BaseAdapter {
 		holder.coverView.setImageResource(R.drawable.ic_fallback_cover);
 		try {
 			if(item.artworkUrl != null) {
-				// The artwork URL is checked for null, but streamUrl is what gets dereferenced;
-				// any failure is caught and the fallback cover stays.
-				if(item.streamUrl.startsWith("http")) {
+				// An "http" artwork URL is loaded, any other is a local track's audio file; any
+				// failure is caught and the fallback cover stays.
+				if(item.artworkUrl.startsWith("http")) {
 					ImageLoader.getInstance().displayImage(
 							item.artworkUrl, 
 							holder.coverView, 

@@ -241,7 +241,9 @@ public class PlaylistAddTrackActivity extends Activity {
 	
 	@Override
 	protected void onPause() {
-		// Only the track store is closed here; new store objects are created on every resume.
+		// Only the track store is closed here, once the loader is done with it; new store objects
+		// are created on every resume.
+		joinLoader();
 		trackStore.close();
 		super.onPause();
 	}
@@ -269,6 +271,9 @@ public class PlaylistAddTrackActivity extends Activity {
 	public void loadTracks() {
 		if(loaderThread != null) {
 			loaderThread.interrupt();
+			// The loader never checks the interrupt, so the older one finishes before the newer
+			// one starts and cannot overwrite its tracks.
+			joinLoader();
 			loaderThread = null;
 		}
 		
@@ -307,6 +312,16 @@ public class PlaylistAddTrackActivity extends Activity {
 				}
 		});
 		loaderThread.start();
+	}
+	
+	private void joinLoader() {
+		try {
+			if(loaderThread != null) {
+				loaderThread.join();
+			}
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@SuppressLint("HandlerLeak")

@@ -97,6 +97,18 @@ public class PlaylistWrapperFragment extends Fragment{
 			// fragments.get(i) reach the live pages.
 			return fragments.get(position);
 		}
+
+		/**
+		 * After the activity is recreated the pager reattaches the restored pages without calling
+		 * getItem, so those take the places of the ones made in onCreate.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments.set(position, fragment);
+			return fragment;
+		}
 	}
 	
 	private class PageChangeListener implements ViewPager.OnPageChangeListener

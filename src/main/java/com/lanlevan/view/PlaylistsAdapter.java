@@ -182,13 +182,13 @@ public class PlaylistsAdapter extends BaseAdapter {
 			}
 		});
 
-		// Any failure while choosing the cover, such as a null streamUrl, is caught so the row
-		// still returns with the fallback image.
+		// Any failure while choosing the cover is caught so the row still returns with the
+		// fallback image.
 		try{
 		if (playlist.artworkUrl != null) {
-			// An "http" cover path loads the artwork URL; any other path is read as a local audio
-			// file.
-			if (playlist.streamUrl.startsWith("http")) {
+			// An "http" artwork URL is loaded; any other is a local track's, whose audio file is
+			// read.
+			if (playlist.artworkUrl.startsWith("http")) {
 				ImageLoader.getInstance().displayImage(playlist.artworkUrl, holder.image,
 						AppApplication.displayOptions);
 			} else {

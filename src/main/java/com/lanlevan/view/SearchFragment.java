@@ -25,6 +25,7 @@ import com.free.download.mp3.music.player.R;
 import com.lanlevan.HomeActivity;
 import com.lanlevan.api.TrackApi;
 import com.lanlevan.model.Track;
+import com.lanlevan.model.TrackAd;
 import com.lanlevan.musicplayer.PlaybackService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.util.ViewUtils;
@@ -203,7 +204,10 @@ public class SearchFragment extends Fragment implements PlaybackService.Playback
 				HomeActivity activity=(HomeActivity) getActivity();
 				// Position is shifted by one to skip the list view's header row. The row is then
 				// looked up in rawTracks, the list without ads, so playback starts at the right
-				// track. The list passed to playTracks holds no ads.
+				// track. The list passed to playTracks holds no ads, and an ad row plays nothing.
+				if (adapter.getTracks().get(position-1) instanceof TrackAd) {
+					return;
+				}
 				activity.playTracks(adapter.getRawTracks(),adapter.getRawTracks().indexOf(adapter.getTracks().get(position-1)));
 				activity.showPlayer(view, null);
 			}

@@ -152,16 +152,16 @@ public class SearchTrackAdapter extends BaseAdapter {
 		// A null tracks list is never reached here, because getCount returns 0 for it.
 		final Track track = tracks.get(position);
 		View view = null;
-		// Ad rows return a null view, and nothing in this method inflates a layout for them.
+		// Ad rows get an empty view, as nothing in this method inflates a layout for them.
 		if (track instanceof TrackAd) {
-			view=null;
+			view=new View(context);
 		} else {
 			SearchTrackHolder holder=null;
 			// The holder comes from the recycled view's tag, which the inflate branch below always
-			// sets.
+			// sets; an ad row's view has none, so a row is inflated in its place.
 			holder = (SearchTrackHolder) (convertView != null ? (SearchTrackHolder) convertView.getTag(): null);
 
-			if (convertView == null) {
+			if (holder == null) {
 				view = LayoutInflater.from(context).inflate(R.layout.track_item,null);
 				holder = new SearchTrackHolder();
 				holder.title = (TextView) view.findViewById(util.lockscreen.R.id.title);

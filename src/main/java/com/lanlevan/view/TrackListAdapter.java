@@ -138,11 +138,11 @@ public class TrackListAdapter extends BaseAdapter {
         final Track track = tracks.get(position);
 
         if (track instanceof TrackAd) {
-            // Ad rows return a null view.
-            rowView = null;
+            // Ad rows get an empty view.
+            rowView = new View(context);
         } else {
             TrackViewHolder holder = null;
-            if (rowView == null) {
+            if (rowView == null || rowView.getTag() == null) {
                 // A recycled convertView is reused only when it carries a TrackViewHolder tag set
                 // below.
                 rowView = LayoutInflater.from(context).inflate(R.layout.local_item, null);

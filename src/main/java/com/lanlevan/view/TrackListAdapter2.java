@@ -149,14 +149,14 @@ public class TrackListAdapter2 extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final Track track = tracks.get(position);
 		View view = null;
-		// Ad rows return a null view, and nothing in this method inflates a layout for them.
+		// Ad rows get an empty view, as nothing in this method inflates a layout for them.
 		if (track instanceof TrackAd) {
-			view=null;
+			view=new View(context);
 		} else {
 			TrackListHolder holder=null;
 			holder=(TrackListHolder)(convertView!=null?(TrackListHolder)convertView.getTag():null);
 
-			if (convertView == null) {
+			if (holder == null) {
 				view = LayoutInflater.from(context).inflate(R.layout.track_item,null);
 				holder = new TrackListHolder();
 				holder.title = (TextView) view.findViewById(util.lockscreen.R.id.title);
