@@ -97,7 +97,7 @@ public class FavoritesJobTest extends ListHarness {
         Object hearted = tracks.getItemAtPosition(1);
         activity.onBackPressed();
         tapRow(channels, 4); // loaded anew from the track API
-        waitFor(() -> tracks.getItemAtPosition(1) != hearted);
+        waitFor(() -> tracks.getCount() > 5 && tracks.getItemAtPosition(1) != hearted);
         assertEquals(R.drawable.fav_anim, image(row(tracks, 1), R.id.fav_add));
         click(tracks, 1, R.id.fav_add);
         assertEquals(R.drawable.fav, image(row(tracks, 1), R.id.fav_add));

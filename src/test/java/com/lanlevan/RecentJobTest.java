@@ -52,6 +52,9 @@ public class RecentJobTest extends ListHarness {
         assertEquals(View.GONE, menuBar.getVisibility());
         assertEquals(R.drawable.fav_anim, image(row(list, 1), R.id.fav_add));
         assertEquals(Arrays.asList(shown.get(1)), titles(HomeActivity.trackDb.getFavorites(true)));
+        click(list, 1, R.id.fav_add); // and off with the row's heart
+        assertTrue(HomeActivity.trackDb.getFavorites(true).isEmpty());
+        click(list, 1, R.id.fav_add);
 
         click(page, R.id.edit_button);
         click(list, 1, R.id.front);
