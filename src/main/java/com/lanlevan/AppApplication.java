@@ -30,7 +30,7 @@ public class AppApplication extends Application {
     /**
      * Whether the settings dialog offers the lock-screen player switch; it does.
      */
-    public static boolean c = true;
+    public static boolean showLockScreenOption = true;
 
     /**
      * A flow of 0 turns the player page's ad preparation off.

@@ -67,9 +67,9 @@ public class AppDialogs {
                 dialog.dismiss();
             }
         });
-        // The lock screen option is hidden unless AppApplication.c is true; the checkbox below is
-        // still wired up either way.
-        if (!AppApplication.c) {
+        // The lock screen option is hidden unless AppApplication.showLockScreenOption is true; the
+        // checkbox below is still wired up either way.
+        if (!AppApplication.showLockScreenOption) {
             dialog.findViewById(R.id.lock_layout).setVisibility(View.GONE);
         }
         final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.lock_screen_playing);

@@ -14,11 +14,11 @@ public class MusicSettings {
 
     public static ArrayList<String> loadStringList(Context context, String key) {
         ArrayList<String> stringArrayList = new ArrayList<String>();
-        int size = getInt2(context, key + "size", 0);
+        int size = getInt(context, key + "size", 0);
         for (int i = 0; i < size; i++) {
             // A missing entry comes back as null, so the result may hold nulls but always has the
             // stored size.
-            stringArrayList.add(getString2(context, key + i, null));
+            stringArrayList.add(getString(context, key + i, null));
         }
         return stringArrayList;
     }
@@ -57,20 +57,20 @@ public class MusicSettings {
         }
     }
 
-    private static int getInt2(final Context context, final String key, final int defValue) {
+    private static int getInt(final Context context, final String key, final int defValue) {
         final SharedPreferences prefs = context.getSharedPreferences("music_setting",
                 Context.MODE_PRIVATE);
         return prefs.getInt(key, defValue);
     }
 
-    public static String getString2(final Context context, final String key, final String defValue) {
+    public static String getString(final Context context, final String key, final String defValue) {
         final SharedPreferences prefs = context.getSharedPreferences("music_setting",
                 Context.MODE_PRIVATE);
         return prefs.getString(key, defValue);
     }
 
     public static void clearStringList(Context context, String key) {
-        int size = getInt2(context, key + "size", 0);
+        int size = getInt(context, key + "size", 0);
         // A size of zero or a missing size key leaves any index keys untouched.
         if (size != 0) {
             remove(context, key + "size");

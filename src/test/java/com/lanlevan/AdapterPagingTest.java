@@ -4,7 +4,7 @@ import android.widget.BaseAdapter;
 
 import com.lanlevan.model.Track;
 import com.lanlevan.view.SearchTrackAdapter;
-import com.lanlevan.view.TrackListAdapter2;
+import com.lanlevan.view.GenreTrackAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +59,7 @@ public class AdapterPagingTest {
 
     @Test
     public void genreRowsCome120APageUntilAllAreShown() {
-        TrackListAdapter2 adapter = new TrackListAdapter2(RuntimeEnvironment.getApplication(), null);
+        GenreTrackAdapter adapter = new GenreTrackAdapter(RuntimeEnvironment.getApplication(), null);
         for (int size : new int[]{120, 121, 240, 241}) {
             adapter.setTracks(tracks(size));
             assertPages(adapter, adapter::hasMorePages, adapter::loadNextPage, size, 120);

@@ -3,7 +3,7 @@
  * that list, shows a pull-to-refresh track list and loads the genre's tracks on a thread-pool
  * AsyncTask. The chosen genre is kept in the shared AppApplication.currentGenre: onViewCreated
  * reads it to decide which list to show, refresh reloads from it, and backToGenres clears it.
- * Loaded tracks go into TrackListAdapter2, which is paged. Scrolling to the last row and stopping
+ * Loaded tracks go into GenreTrackAdapter, which is paged. Scrolling to the last row and stopping
  * asks it for the next page, and a footer row shows while more pages remain.
  */
 package com.lanlevan.view;
@@ -42,7 +42,7 @@ import java.util.Set;
 public class GenreFragment extends Fragment implements PlaybackService.PlaybackListener {
     PullToRefreshListView pullToRefreshList = null;
     ListView trackList = null;
-    TrackListAdapter2 trackAdapter = null;
+    GenreTrackAdapter trackAdapter = null;
 
     View footerView = null;
     TrackDao dataStore = null;
@@ -113,7 +113,7 @@ public class GenreFragment extends Fragment implements PlaybackService.PlaybackL
         super.onCreate(savedInstanceState);
         dataStore = new TrackDao(getActivity());
         // Starts with no tracks; showTracks fills it after a load.
-        trackAdapter = new TrackListAdapter2(getActivity(), null);
+        trackAdapter = new GenreTrackAdapter(getActivity(), null);
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class TrackListAdapter2 extends BaseAdapter {
+public class GenreTrackAdapter extends BaseAdapter {
 
 	private Context context;
 
@@ -35,7 +35,7 @@ public class TrackListAdapter2 extends BaseAdapter {
 	private int page=1;
 	private int pageSize=120;
 
-	public TrackListAdapter2(Context context, List<Track> tracks) {
+	public GenreTrackAdapter(Context context, List<Track> tracks) {
 		super();
 		this.context = context;
 		this.tracks = tracks;
