@@ -22,48 +22,48 @@ public class PlaylistDao {
             db = dbHelper.getWritableDatabase();
         }
 
-        List<PlaylistItem> itemHolders = new ArrayList<>();
+        List<PlaylistItem> playlists = new ArrayList<>();
         Cursor cursor = db.rawQuery("SELECT * FROM t_playlist", null);
         while (cursor.moveToNext()) {
-            PlaylistItem itemHolder = new PlaylistItem();
-            itemHolder.id = cursor.getString(cursor.getColumnIndex("id"));
-            itemHolder.title = cursor.getString(cursor.getColumnIndex("title"));
-            itemHolders.add(itemHolder);
+            PlaylistItem playlist = new PlaylistItem();
+            playlist.id = cursor.getString(cursor.getColumnIndex("id"));
+            playlist.title = cursor.getString(cursor.getColumnIndex("title"));
+            playlists.add(playlist);
 
             // One extra query per playlist runs here, so cost grows with the number of playlists.
             Cursor tracks = db.rawQuery("SELECT t1.* FROM t_track t1 WHERE t1.id IN (SELECT t2.trackId FROM t_playlist_track t2 WHERE t2.playlistId = ?)", new String[]{
-                    itemHolder.id
+                    playlist.id
             });
 
             // trackCount counts rows in t_track, so a playlist entry whose track is missing from
             // t_track is not counted.
-            itemHolder.trackCount = String.valueOf(tracks.getCount());
+            playlist.trackCount = String.valueOf(tracks.getCount());
 
             // Without ORDER BY, the artwork and stream URL come from whichever matching row SQLite
             // returns first; an empty playlist leaves both null.
             if (tracks.moveToFirst()) {
-                itemHolder.artworkUrl = tracks.getString(tracks.getColumnIndex("artworkUrl"));
-                itemHolder.streamUrl = tracks.getString(tracks.getColumnIndex("streamUrl"));
+                playlist.artworkUrl = tracks.getString(tracks.getColumnIndex("artworkUrl"));
+                playlist.streamUrl = tracks.getString(tracks.getColumnIndex("streamUrl"));
             }
             tracks.close();
         }
         cursor.close();
 
-        return itemHolders;
+        return playlists;
     }
 
-    public void insertPlaylists(List<PlaylistItem> ItemHolders) {
+    public void insertPlaylists(List<PlaylistItem> playlists) {
         try {
             if (!db.isOpen()) {
                 db = dbHelper.getWritableDatabase();
             }
 
             db.beginTransaction();
-            for (PlaylistItem itemHolder : ItemHolders) {
+            for (PlaylistItem playlist : playlists) {
                 // The null id lets AUTOINCREMENT assign the key; only the title is taken from each
                 // item.
                 db.execSQL("INSERT INTO t_playlist VALUES(?, ?)", new Object[]{
-                        null, itemHolder.title});
+                        null, playlist.title});
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {

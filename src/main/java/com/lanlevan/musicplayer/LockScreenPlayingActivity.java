@@ -179,18 +179,18 @@ public class LockScreenPlayingActivity extends FragmentActivity {
 
 			String author1 = playbackService.getFirstAuthor();
 			String author2 = playbackService.getSecondAuthor();
-			String authorOf = null;
+			String authors = null;
 			// Both authors are joined as "A -- B". If only one is set, that one is shown alone,
 			// and if neither is set the text is empty.
 			if (!TextUtils.isEmpty(author1)) {
-				authorOf = author1;
+				authors = author1;
 				if (!TextUtils.isEmpty(author2)) {
-					authorOf += " -- " + author2;
+					authors += " -- " + author2;
 				}
 			} else {
-				authorOf = author2;
+				authors = author2;
 			}
-			artistView.setText(authorOf == null ? "" : authorOf);
+			artistView.setText(authors == null ? "" : authors);
 			
 			playButton.setImageResource(playbackService.isPlaying() ? R.drawable.ic_pause
 					: R.drawable.ic_play_big);

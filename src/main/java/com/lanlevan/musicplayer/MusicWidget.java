@@ -41,12 +41,12 @@ public class MusicWidget extends AppWidgetProvider {
 	 * 
 	 * @param context  Calling context.
 	 * @param appWidgetManager  Widget manager.
-	 * @param play  Play information.
+	 * @param track  The track playing.
 	 * @param waiting  If music is waiting for buffering to be ready.
 	 * @param playing  If music is playing.
 	 */
 	public static void pushWidgetUpdate(Context context, AppWidgetManager appWidgetManager,
-			final Track play, boolean waiting, boolean playing) {
+			final Track track, boolean waiting, boolean playing) {
 
 		// Updates are skipped while no widget is placed, so nothing is built for a widget that
 		// isn't there.
@@ -64,9 +64,9 @@ public class MusicWidget extends AppWidgetProvider {
 			views.setImageViewBitmap(R.id.cover, coverBitmap);
 		}
 		// With a null track, the title and username keep the text from the last update.
-		if (play != null) {
-			views.setTextViewText(util.lockscreen.R.id.title, play.title);
-			views.setTextViewText(R.id.username, play.username);
+		if (track != null) {
+			views.setTextViewText(util.lockscreen.R.id.title, track.title);
+			views.setTextViewText(R.id.username, track.username);
 		}
 
 		// The playing state takes precedence over waiting, so the buffering icon shows only when

@@ -108,11 +108,11 @@ public class FavoriteAdapter extends BaseAdapter {
      * must be that activity.
      */
     public void toggleSelection(int position) {
-        Track t = tracks.get(position);
-        if (selectedIds.contains(t.id)) {
-            selectedIds.remove(t.id);
+        Track track = tracks.get(position);
+        if (selectedIds.contains(track.id)) {
+            selectedIds.remove(track.id);
         } else {
-            selectedIds.add(t.id);
+            selectedIds.add(track.id);
         }
         ((HomeActivity) context).runOnUiThread(new Runnable() {
             @Override

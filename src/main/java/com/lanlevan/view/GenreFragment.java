@@ -121,7 +121,7 @@ public class GenreFragment extends Fragment implements PlaybackService.PlaybackL
         View v = inflater.inflate(R.layout.genres, container, false);
 
         genreList = (ListView) v.findViewById(R.id.channel_list);
-        ChannelAdapter mAdapter = new ChannelAdapter(getActivity());
+        ChannelAdapter channelAdapter = new ChannelAdapter(getActivity());
         Set<String> mGenres = CoverUrls.genreCovers.keySet();
 
         // The keys are copied and sorted so the click handler maps a row position to a genre
@@ -129,8 +129,8 @@ public class GenreFragment extends Fragment implements PlaybackService.PlaybackL
         final ArrayList<String> genres = new ArrayList<String>();
         genres.addAll(mGenres);
         Collections.sort(genres);
-        mAdapter.setChannels(genres);
-        genreList.setAdapter(mAdapter);
+        channelAdapter.setChannels(genres);
+        genreList.setAdapter(channelAdapter);
         genreList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -152,7 +152,7 @@ public class GenreFragment extends Fragment implements PlaybackService.PlaybackL
         pullToRefreshList = (PullToRefreshListView) v.findViewById(R.id.list);
         pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> listViewe) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 try {
                     // Reloads only when a genre is chosen; a null or empty genre means the genre
                     // list is on screen.

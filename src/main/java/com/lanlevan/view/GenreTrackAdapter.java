@@ -42,13 +42,13 @@ public class GenreTrackAdapter extends BaseAdapter {
 	}
 
 	public Track getTrack(int position) {
-		Track t = null;
+		Track track = null;
 		try {
-			t = tracks.get(position);
+			track = tracks.get(position);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return t;
+		return track;
 	}
 
 	public List<Track> getRawTracks() {
@@ -68,11 +68,11 @@ public class GenreTrackAdapter extends BaseAdapter {
 			// rawTracks keeps the caller's list without ads, and ads are added only to the copy.
 			this.rawTracks=tracks;
 			boolean addAd=false;
-			List<Track> ltmp=new ArrayList<Track>(tracks);
+			List<Track> newTracks=new ArrayList<Track>(tracks);
 			ArrayList<NativeAd> adList = AdManager.getInstance().getNativeAds(5);
 			if(adList.size()>0){
-				for(Track t:ltmp){
-					if((t instanceof TrackAd)){
+				for(Track track:newTracks){
+					if((track instanceof TrackAd)){
 						addAd=true;
 						break;
 					}
@@ -81,18 +81,18 @@ public class GenreTrackAdapter extends BaseAdapter {
 				if(!addAd){
 					// Worked example: 9 tracks give 2 ads, at index 0 and index 5. Each insert
 					// shifts later items, so addIndex adds one slot per ad already placed.
-					int adl=ltmp.size()/4;
+					int adCount=newTracks.size()/4;
 					int addIndex=0;
-					for(int i=0; i<adl;i++){
+					for(int i=0; i<adCount;i++){
 						// The at most five fetched ads are reused in turn by taking i modulo the
 						// number of ads fetched.
-						ltmp.add(i*4+addIndex,new TrackAd(adList.get(i%(adList.size()))));
+						newTracks.add(i*4+addIndex,new TrackAd(adList.get(i%(adList.size()))));
 						addIndex+=1;
 					}
 				}
 			}
 			
-			this.tracks = ltmp;
+			this.tracks = newTracks;
 			notifyDataSetChanged();
 		}
 	}
@@ -204,10 +204,10 @@ public class GenreTrackAdapter extends BaseAdapter {
 
 					// The favorite toggle goes by trackDb.isCachedFavorite, as the starting icon does.
 					if (!HomeActivity.trackDb.isCachedFavorite(track)) {
-						List<Track> l = new ArrayList<Track>();
-						l.add(track);
+						List<Track> addList = new ArrayList<Track>();
+						addList.add(track);
 						track.addFavoritesTime = String.valueOf(new Date().getTime());
-						HomeActivity.trackDb.addFavorites(l);
+						HomeActivity.trackDb.addFavorites(addList);
 						((ImageView) view).setImageResource(R.drawable.fav_anim);
 					} else {
 						List<String> ids = new ArrayList<String>();

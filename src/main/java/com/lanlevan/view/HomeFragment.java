@@ -328,17 +328,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
 
-                Track track1 = PlaybackService.instance.getCurrentTrack();
+                Track currentTrack = PlaybackService.instance.getCurrentTrack();
 
-                if (track1 == null) {
+                if (currentTrack == null) {
                     return;
                 }
 
                 Intent intent = new Intent(getActivity(), AddTrackToPlaylistActivity.class);
                 ArrayList<String> selectedIds = new ArrayList<>(1);
-                selectedIds.add(track1.id);
-                intent.putExtra("trackId", track1.id);
-                intent.putExtra("trackTitle", track1.title);
+                selectedIds.add(currentTrack.id);
+                intent.putExtra("trackId", currentTrack.id);
+                intent.putExtra("trackTitle", currentTrack.title);
                 intent.putStringArrayListExtra("selectedTrackIdList", selectedIds);
                 startActivity(intent);
                 break;

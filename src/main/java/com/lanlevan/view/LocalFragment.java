@@ -105,11 +105,11 @@ public class LocalFragment extends Fragment implements PlaybackService.PlaybackL
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        HomeFragment f = (HomeFragment) getParentFragment();
+        HomeFragment homeFragment = (HomeFragment) getParentFragment();
 
         if (isVisibleToUser) {
             // Tab index 3 is this fragment's slot in HomeFragment's pager.
-            if (f != null && f.viewPager.getCurrentItem() == 3 && PlaybackService.instance != null) {
+            if (homeFragment != null && homeFragment.viewPager.getCurrentItem() == 3 && PlaybackService.instance != null) {
                 onPlaybackStateChanged(PlaybackService.instance.isPlaying() || PlaybackService.instance.isPreparing() ? 1 : 0);
             }
 

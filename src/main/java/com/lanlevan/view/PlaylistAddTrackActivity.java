@@ -212,9 +212,9 @@ public class PlaylistAddTrackActivity extends Activity {
 					// Adds every id ticked in any tab; the result Intent carries an empty bundle,
 					// so callers only learn RESULT_OK.
 					playlistStore.addTracksToPlaylist(selectedIds, playlistId);
-					Intent mIntent = new Intent();
-					mIntent.putExtras(bundle);
-					PlaylistAddTrackActivity.this.setResult(RESULT_OK, mIntent);
+					Intent resultIntent = new Intent();
+					resultIntent.putExtras(bundle);
+					PlaylistAddTrackActivity.this.setResult(RESULT_OK, resultIntent);
 					PlaylistAddTrackActivity.this.finish();
 				}
 		});

@@ -260,9 +260,9 @@ public class PlaylistsFragment extends Fragment implements PlaybackService.Playb
 											PlaylistItem item = new PlaylistItem(
 													null, playlistName,
 													"0", null);
-											List<PlaylistItem> temp = new ArrayList<PlaylistItem>();
-											temp.add(item);
-											HomeActivity.playlistDb.insertPlaylists(temp);
+											List<PlaylistItem> newPlaylists = new ArrayList<PlaylistItem>();
+											newPlaylists.add(item);
+											HomeActivity.playlistDb.insertPlaylists(newPlaylists);
 											// The whole list is re-read from the database instead
 											// of appending item, so the adapter holds whatever the
 											// database stored for it.

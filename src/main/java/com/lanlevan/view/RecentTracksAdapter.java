@@ -52,13 +52,13 @@ public class RecentTracksAdapter extends BaseAdapter {
 
 	public Track getTrack(int position) {
 		// Returns null instead of throwing when the list is null or the position is out of range.
-		Track t = null;
+		Track track = null;
 		try {
-			t = tracks.get(position);
+			track = tracks.get(position);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return t;
+		return track;
 	}
 
 	public List<Track> getTracks() {
@@ -236,18 +236,18 @@ public class RecentTracksAdapter extends BaseAdapter {
 				// current time in milliseconds and adds the track, or else clears it and removes
 				// the track by id. The icon is swapped directly, without a list redraw.
 				if (!HomeActivity.trackDb.isCachedFavorite(track)) {
-					List<Track> temp = new ArrayList<Track>();
-					temp.add(track);
+					List<Track> addList = new ArrayList<Track>();
+					addList.add(track);
 					track.addFavoritesTime = String.valueOf(new Date().getTime());
 
-					HomeActivity.trackDb.addFavorites(temp);
+					HomeActivity.trackDb.addFavorites(addList);
 					((ImageView) v).setImageResource(R.drawable.fav_anim);
 				} else {
-					List<String> temp = new ArrayList<String>();
-					temp.add(track.id);
+					List<String> removeIds = new ArrayList<String>();
+					removeIds.add(track.id);
 					track.addFavoritesTime = null;
 
-					HomeActivity.trackDb.removeFavorites(temp);
+					HomeActivity.trackDb.removeFavorites(removeIds);
 					((ImageView) v).setImageResource(R.drawable.fav);
 				}
 			}

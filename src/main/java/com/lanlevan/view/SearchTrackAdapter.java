@@ -44,13 +44,13 @@ public class SearchTrackAdapter extends BaseAdapter {
 	}
 
 	public Track getTrack(int position) {
-		Track t = null;
+		Track track = null;
 		try {
-			t = tracks.get(position);
+			track = tracks.get(position);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return t;
+		return track;
 	}
 
 	public List<Track> getTracks() {
@@ -69,32 +69,32 @@ public class SearchTrackAdapter extends BaseAdapter {
 			this.rawTracks=tracks;
 			boolean addAd=false;
 			// Ads go into a copy, so the caller's list is never changed by the insertion.
-			List<Track> ltmp=new ArrayList<Track>(tracks);
+			List<Track> newTracks=new ArrayList<Track>(tracks);
 			ArrayList<NativeAd> adList = AdManager.getInstance().getNativeAds(5);
 			if(adList.size()>0){
-				for(Track t:ltmp){
-					if((t instanceof TrackAd)){
+				for(Track track:newTracks){
+					if((track instanceof TrackAd)){
 						addAd=true;
 						break;
 					}
 				}
 				// Put an ad before every block of four tracks, unless the list already holds ads
 				if(!addAd){
-					// Worked example: 10 tracks give adl = 2, so ads land at index 0 and index 5,
+					// Worked example: 10 tracks give adCount = 2, so ads land at index 0 and index 5,
 					// giving [ad, t0..t3, ad, t4..t9]. Each insert shifts later items by one,
 					// which is why addIndex grows with i.
-					int adl=ltmp.size()/4;
+					int adCount=newTracks.size()/4;
 					int addIndex=0;
-					for(int i=0; i<adl;i++){
+					for(int i=0; i<adCount;i++){
 						// Ads are reused in turn: i % adList.size() cycles through at most the
 						// five ads fetched, so 3 ads over 5 blocks give ad0, ad1, ad2, ad0, ad1.
-						ltmp.add(i*4+addIndex,new TrackAd(adList.get(i%(adList.size()))));
+						newTracks.add(i*4+addIndex,new TrackAd(adList.get(i%(adList.size()))));
 						addIndex+=1;
 					}
 				}
 			}
 			
-			this.tracks = ltmp;
+			this.tracks = newTracks;
 			notifyDataSetChanged();
 		}
 	}
@@ -211,10 +211,10 @@ public class SearchTrackAdapter extends BaseAdapter {
 
 					// The toggle goes by trackDb.isCachedFavorite, which also sets the starting icon.
 					if (!HomeActivity.trackDb.isCachedFavorite(track)) {
-						List<Track> l = new ArrayList<Track>();
-						l.add(track);
+						List<Track> addList = new ArrayList<Track>();
+						addList.add(track);
 						track.addFavoritesTime = String.valueOf(new Date().getTime());
-						HomeActivity.trackDb.addFavorites(l);
+						HomeActivity.trackDb.addFavorites(addList);
 						((ImageView) view).setImageResource(R.drawable.fav_anim);
 					} else {
 						List<String> ids = new ArrayList<String>();
