@@ -12,7 +12,7 @@ public class AppRater {
 	}
 
 	private static boolean shouldShowRateDialog(final Context context) {
-		final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dont_show_again", false)) {
 			return false;
 		}

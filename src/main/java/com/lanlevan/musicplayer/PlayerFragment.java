@@ -278,14 +278,12 @@ public class PlayerFragment extends Fragment implements Handler.Callback, View.O
                 if (PlaybackService.instance.isPlaying()) {
                     // Schedule the next refresh just after the next whole second
                     long delayMillis = 1050 - position % 1000;
-                    {
-                        // At most one refresh is kept pending. Without the removal, repeated calls
-                        // would stack refreshes. At 12300 ms the delay is 1050 - 300 = 750, so the
-                        // next tick lands at 13050. This is 50 ms past the second boundary, so the
-                        // label has already changed by then.
-                        handler.removeMessages(10);
-                        handler.sendEmptyMessageDelayed(10, delayMillis);
-                    }
+                    // At most one refresh is kept pending. Without the removal, repeated calls
+                    // would stack refreshes. At 12300 ms the delay is 1050 - 300 = 750, so the
+                    // next tick lands at 13050. This is 50 ms past the second boundary, so the
+                    // label has already changed by then.
+                    handler.removeMessages(10);
+                    handler.sendEmptyMessageDelayed(10, delayMillis);
                 }
             }
         });

@@ -14,7 +14,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -130,7 +129,7 @@ public class AddTrackToPlaylistActivity extends Activity {
 		});
 		
 		
-		addPlaylistButton = (LinearLayout) findViewById(R.id.add_playlist_menu);
+		addPlaylistButton = findViewById(R.id.add_playlist_menu);
 		addPlaylistButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageButton;
 
+import com.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.free.download.mp3.music.player.R;
 import com.lanlevan.HomeActivity;
@@ -86,7 +87,7 @@ public class FavoriteFragment extends Fragment implements PlaybackService.Playba
         listView = (SwipeListView) container.findViewById(R.id.favorites_list_view);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(scrollListener);
-        listView.setSwipeListViewListener(new com.fortysevendeg.swipelistview.BaseSwipeListViewListener() {
+        listView.setSwipeListViewListener(new BaseSwipeListViewListener() {
             // In edit mode this toggles the row's selection. Otherwise it plays the whole
             // favorites list from that position and shows the player from the row's
             // view.

@@ -36,7 +36,6 @@ import com.util.ViewUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
 @SuppressLint("ValidFragment")
 public class GenreFragment extends Fragment implements PlaybackService.PlaybackListener {
@@ -122,12 +121,11 @@ public class GenreFragment extends Fragment implements PlaybackService.PlaybackL
 
         genreList = (ListView) v.findViewById(R.id.channel_list);
         ChannelAdapter channelAdapter = new ChannelAdapter(getActivity());
-        Set<String> mGenres = CoverUrls.genreCovers.keySet();
 
         // The keys are copied and sorted so the click handler maps a row position to a genre
         // through this same list. For example, keys Rock and Jazz become Jazz at 0 and Rock at 1.
         final ArrayList<String> genres = new ArrayList<String>();
-        genres.addAll(mGenres);
+        genres.addAll(CoverUrls.genreCovers.keySet());
         Collections.sort(genres);
         channelAdapter.setChannels(genres);
         genreList.setAdapter(channelAdapter);
@@ -186,8 +184,7 @@ public class GenreFragment extends Fragment implements PlaybackService.PlaybackL
 
         // Adds the load-more footer, not selectable, only when the list already reports exactly
         // one footer view.
-        int footViewCount = trackList.getFooterViewsCount();
-        if (footViewCount == 1) {
+        if (trackList.getFooterViewsCount() == 1) {
             trackList.addFooterView(footerView, null, false);
         }
 

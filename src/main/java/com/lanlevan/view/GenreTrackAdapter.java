@@ -64,7 +64,6 @@ public class GenreTrackAdapter extends BaseAdapter {
 			this.rawTracks=null;
 			notifyDataSetChanged();
 		}else{
-			page=1;
 			// rawTracks keeps the caller's list without ads, and ads are added only to the copy.
 			this.rawTracks=tracks;
 			boolean addAd=false;
@@ -153,8 +152,7 @@ public class GenreTrackAdapter extends BaseAdapter {
 		if (track instanceof TrackAd) {
 			view=new View(context);
 		} else {
-			TrackListHolder holder=null;
-			holder=(TrackListHolder)(convertView!=null?(TrackListHolder)convertView.getTag():null);
+			TrackListHolder holder = convertView != null ? (TrackListHolder) convertView.getTag() : null;
 
 			if (holder == null) {
 				view = LayoutInflater.from(context).inflate(R.layout.track_item,null);
@@ -170,7 +168,6 @@ public class GenreTrackAdapter extends BaseAdapter {
 				view.setTag(holder);
 			}else{
 				view=convertView;
-				holder=(TrackListHolder)holder;
 			}
 			// A recycled row is cleared of the previous cover before the new image loads.
 			holder.cover.setImageBitmap(null);

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -40,6 +39,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 /**
  * Top-level page holding the tab pager and a mini player bar. It forwards playback changes to the
@@ -80,14 +81,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public IPagerIndicator getIndicator(Context context) {
                 // Indicator and title colours both come from title_orange, so the selected tab and
                 // its underline match.
-                net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator indicator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator(context);
+                LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setColors(getResources().getColor(R.color.title_orange), getResources().getColor(R.color.title_orange));
                 return indicator;
             }
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView titleView;
+                SimplePagerTitleView titleView;
                 titleView = new TabTitleView(context);
                 titleView.setText(tabTitles.get(index));
                 titleView.setTextSize(18);
@@ -374,12 +375,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         try {
             if (AppApplication.isSearchDisabled()) {
                 searchBox.setText(R.string.app_name);
-                searchBox.setBackgroundColor(0);
+                searchBox.setBackgroundColor(Color.TRANSPARENT);
                 searchBox.setTextColor(getResources().getColor(R.color.title_normal));
                 searchBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                Drawable none = null;
                 // Removes the search icons and the click handler so the box acts as a plain title.
-                searchBox.setCompoundDrawables(none, none, none, none);
+                searchBox.setCompoundDrawables(null, null, null, null);
                 searchBox.setOnClickListener(null);
             }
         } catch (Exception e) {

@@ -21,7 +21,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 
 import com.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.fortysevendeg.swipelistview.SwipeListView;
@@ -170,7 +169,7 @@ public class PlaylistsFragment extends Fragment implements PlaybackService.Playb
 			@Override
 			public void onClickFrontView(int position) {
 				super.onClickFrontView(position);
-				// In selection mode a call to a for a position only toggles that row's check.
+				// In selection mode a tap on a row only toggles that row's check.
 				// Otherwise it hands the chosen playlist to the parent PlaylistWrapperFragment and
 				// switches that fragment's pager to item 1.
 				if (playlistAdapter.isSelectionMode()) {
@@ -227,7 +226,7 @@ public class PlaylistsFragment extends Fragment implements PlaybackService.Playb
 			onPlaybackStateChanged(PlaybackService.instance.isPlaying() || PlaybackService.instance.isPreparing() ? 1 : 0);
 		}
 		
-		addPlaylistMenu = (LinearLayout) view.findViewById(R.id.add_playlist_menu);
+		addPlaylistMenu = view.findViewById(R.id.add_playlist_menu);
 		addPlaylistMenu.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -27,6 +27,7 @@ import com.lanlevan.api.TrackApi;
 import com.lanlevan.model.Track;
 import com.lanlevan.model.TrackAd;
 import com.lanlevan.musicplayer.PlaybackService;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.util.ViewUtils;
 
@@ -177,14 +178,14 @@ public class SearchFragment extends Fragment implements PlaybackService.Playback
 		footerView=LayoutInflater.from(getActivity()).inflate(R.layout.footer_load_more, null, true);
 		
 		pullToRefreshList = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_list);
-		pullToRefreshList.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<ListView>() {
+		pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void onRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				search();
 			}
 		});
 
-		pullToRefreshList.setOnLastItemVisibleListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener() {
+		pullToRefreshList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
 				Toast.makeText(getActivity(), "End of List!", Toast.LENGTH_SHORT).show();

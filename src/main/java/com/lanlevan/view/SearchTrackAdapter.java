@@ -156,10 +156,9 @@ public class SearchTrackAdapter extends BaseAdapter {
 		if (track instanceof TrackAd) {
 			view=new View(context);
 		} else {
-			SearchTrackHolder holder=null;
 			// The holder comes from the recycled view's tag, which the inflate branch below always
 			// sets; an ad row's view has none, so a row is inflated in its place.
-			holder = (SearchTrackHolder) (convertView != null ? (SearchTrackHolder) convertView.getTag(): null);
+			SearchTrackHolder holder = convertView != null ? (SearchTrackHolder) convertView.getTag() : null;
 
 			if (holder == null) {
 				view = LayoutInflater.from(context).inflate(R.layout.track_item,null);
@@ -175,7 +174,6 @@ public class SearchTrackAdapter extends BaseAdapter {
 				view.setTag(holder);
 			} else {
 				view = convertView;
-				holder = (SearchTrackHolder) holder;
 			}
 			// A recycled row may still show an earlier track's cover, so it is cleared before the
 			// new one loads.

@@ -215,11 +215,11 @@ public class TrackAdapter extends BaseAdapter {
 				swipeListView.closeAnimate(position);
 				// Sends the single track as both a lone id and a one-item id list.
 				Intent intent = new Intent(activity,AddTrackToPlaylistActivity.class);	
-				List<String> ids = new ArrayList<String>(1);
+				ArrayList<String> ids = new ArrayList<String>(1);
 				ids.add(tracks.get(position).id);
 				intent.putExtra("trackId",tracks.get(position).id);
 				intent.putExtra("trackTitle", tracks.get(position).title);
-				intent.putStringArrayListExtra("selectedTrackIdList", (ArrayList<String>)ids);
+				intent.putStringArrayListExtra("selectedTrackIdList", ids);
 				context.startActivity(intent);
 			}
 			
