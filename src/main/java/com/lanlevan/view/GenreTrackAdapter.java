@@ -66,18 +66,18 @@ public class GenreTrackAdapter extends BaseAdapter {
 		}else{
 			// rawTracks keeps the caller's list without ads, and ads are added only to the copy.
 			this.rawTracks=tracks;
-			boolean addAd=false;
+			boolean hasAd=false;
 			List<Track> newTracks=new ArrayList<Track>(tracks);
 			ArrayList<NativeAd> adList = AdManager.getInstance().getNativeAds(5);
 			if(adList.size()>0){
 				for(Track track:newTracks){
 					if((track instanceof TrackAd)){
-						addAd=true;
+						hasAd=true;
 						break;
 					}
 				}
 				// Put an ad before every block of four tracks, unless the list already holds ads
-				if(!addAd){
+				if(!hasAd){
 					// Worked example: 9 tracks give 2 ads, at index 0 and index 5. Each insert
 					// shifts later items, so addIndex adds one slot per ad already placed.
 					int adCount=newTracks.size()/4;

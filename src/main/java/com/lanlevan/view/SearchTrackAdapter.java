@@ -67,19 +67,19 @@ public class SearchTrackAdapter extends BaseAdapter {
 			// rawTracks keeps the list as passed in, with no ads, so callers can map a row back to
 			// its place among real tracks.
 			this.rawTracks=tracks;
-			boolean addAd=false;
+			boolean hasAd=false;
 			// Ads go into a copy, so the caller's list is never changed by the insertion.
 			List<Track> newTracks=new ArrayList<Track>(tracks);
 			ArrayList<NativeAd> adList = AdManager.getInstance().getNativeAds(5);
 			if(adList.size()>0){
 				for(Track track:newTracks){
 					if((track instanceof TrackAd)){
-						addAd=true;
+						hasAd=true;
 						break;
 					}
 				}
 				// Put an ad before every block of four tracks, unless the list already holds ads
-				if(!addAd){
+				if(!hasAd){
 					// Worked example: 10 tracks give adCount = 2, so ads land at index 0 and index 5,
 					// giving [ad, t0..t3, ad, t4..t9]. Each insert shifts later items by one,
 					// which is why addIndex grows with i.
